@@ -60,6 +60,7 @@ public class FullCommentActivity extends AppCompatActivity {
             pagerAdater = new FullCommentAdapter(this, dataList);
             viewPager.setAdapter(pagerAdater);
             viewPager.setCurrentItem(select_posibion);
+            FullCommentActivityPermissionsDispatcher.showWriteReadExternalWithPermissionCheck(this);
         }
 
     }

@@ -52,6 +52,7 @@ import com.facebook.GraphResponse;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
+import com.parse.LogInCallback;
 import com.parse.ParseFacebookUtils;
 import com.parse.ParseUser;
 
@@ -62,6 +63,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -388,6 +390,25 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void showLogin() {
+        // The same drawer item logs out a logged-in user.
+        if (MyParseUser.currentUser != null) {
+            logOut();
+            showProfileLoggedOut();
+            return;
+        }
+        List<String> permissions = Arrays.asList("public_profile", "email");
+        ParseFacebookUtils.logInWithReadPermissionsInBackground(this, permissions, new LogInCallback() {
+            @Override
+            public void done(ParseUser user, com.parse.ParseException err) {
+                if (user != null) {
+                    MyParseUser.currentUser = user;
+                    if (user.isNew()) {
+                        makeMeRequest();
+                    }
+                    showProfileLoggedIn();
+                }
+            }
+        });
     }
 
 
@@ -612,10 +633,17 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void showProfileLoggedOut() {
+        user_name.setText(R.string.not_logged_in);
+        user_profile.setImageResource(R.mipmap.ic_launcher);
+        tv_show_point.setVisibility(View.GONE);
+        setSideMenuForUser(false);
     }
 
     private void showProfileLoggedIn() {
-        MyParseUser.currentUser.getString("name");
+        user_name.setText(MyParseUser.currentUser.getString("name"));
+        if (MyParseUser.currentUser.has("facebookId")) getFacebookProfileImage(MyParseUser.currentUser.getLong("facebookId"));
+        setShowPoint();
+        setSideMenuForUser(true);
     }
 
 

@@ -40,7 +40,7 @@ public class ParseApplication extends Application {
         Parse.initialize(new Parse.Configuration.Builder(getApplicationContext())
                 .applicationId(appId)
                 .clientKey(clientKey)
-                .server("https://parse.backend.example/parse/")
+                .server(this.getResources().getString(R.string.parse_server_url))
                 .build()
         );
 

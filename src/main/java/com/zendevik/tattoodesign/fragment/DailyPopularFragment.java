@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zendevik.tattoodesign.FullCommentActivity;
-import com.zendevik.tattoodesign.FullDailyPopularActivity;
 import com.zendevik.tattoodesign.R;
 import com.zendevik.tattoodesign.helper.NetworkState;
 import com.bumptech.glide.Glide;
@@ -395,7 +394,7 @@ public class DailyPopularFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Context context = v.getContext();
-                    Intent intent = new Intent(context, FullDailyPopularActivity.class);
+                    Intent intent = new Intent(context, FullCommentActivity.class);
                     intent.putExtra("select_pos", position);
                     intent.putExtra("call","daily");
                     context.startActivity(intent);

@@ -278,7 +278,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.button_find_location:
-                intentToShopMap();
+                ShopInfoFragmentPermissionsDispatcher.intentToShopMapWithPermissionCheck(this);
                 break;
 
             case R.id.button_shop_save:
@@ -343,6 +343,12 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ShopInfoFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**

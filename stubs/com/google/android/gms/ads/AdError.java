@@ -1,0 +1,15 @@
+// Local stand-in for Google Mobile Ads: not the real library. Why an ad did not load or show.
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

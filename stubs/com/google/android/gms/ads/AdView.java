@@ -1,0 +1,24 @@
+// Local stand-in for Google Mobile Ads: not the real library; a banner view that never loads an
+// ad, so it stays empty.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * No ad service here: nothing is loaded or shown.
+     */
+    public void loadAd(AdRequest adRequest) {
+    }
+}
