@@ -21,4 +21,12 @@ public class AdView extends View {
      */
     public void loadAd(AdRequest adRequest) {
     }
+
+    /**
+     * No ad is loaded, so like a banner without an ad the view takes no room.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
 }
