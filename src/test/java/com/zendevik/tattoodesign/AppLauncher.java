@@ -52,9 +52,11 @@ public class AppLauncher {
                     + (menu.getItem(i).isVisible() ? "" : "  (hidden)"));
         }
         printRows(activity, pager, 2);
-        pager.setCurrentItem(0);
-        printRows(activity, pager, 0);
-
+        for (int i = 0; i < 30; i++) {
+            // lets the image loads finish before the screenshot
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -64,6 +66,9 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+        pager.setCurrentItem(0);
+        printRows(activity, pager, 0);
+
     }
 
     /** Waits for the tab's list to fill from the server, then prints each row's texts. */
