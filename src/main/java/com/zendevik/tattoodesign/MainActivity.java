@@ -88,7 +88,8 @@ public class MainActivity extends AppCompatActivity {
     public static TextView tv_show_point;
     ImageView user_profile;
     TextView user_name;
-    private static final int LOGIN_REQUEST = 1;
+    // The Facebook SDK starts its login screen with this request code (0xface, its default offset).
+    private static final int LOGIN_REQUEST = 64206;
     DrawerLayout drawerLayout;
     private NavigationView navigation;
     ViewPager viewPager;
@@ -321,6 +322,7 @@ public class MainActivity extends AppCompatActivity {
                         // Requires a logged-in Parse user. Each field is put and then saved with
                         // its own background save.
                         MyParseUser.currentUser.put("facebookId", facebookId);
+                        MyParseUser.currentUser.put("name", jsonObject.getString("name"));
                         MyParseUser.currentUser.saveInBackground();
 
                         if (jsonObject.getString("gender") != null) {
@@ -636,14 +638,12 @@ public class MainActivity extends AppCompatActivity {
         user_name.setText(R.string.not_logged_in);
         user_profile.setImageResource(R.mipmap.ic_launcher);
         tv_show_point.setVisibility(View.GONE);
-        setSideMenuForUser(false);
     }
 
     private void showProfileLoggedIn() {
         user_name.setText(MyParseUser.currentUser.getString("name"));
         if (MyParseUser.currentUser.has("facebookId")) getFacebookProfileImage(MyParseUser.currentUser.getLong("facebookId"));
         setShowPoint();
-        setSideMenuForUser(true);
     }
 
 

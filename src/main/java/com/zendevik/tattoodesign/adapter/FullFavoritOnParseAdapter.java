@@ -191,7 +191,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
                 // The selection is toggled first, so isSelected below already reflects the new
                 // favorite state.
                 view.setSelected(!view.isSelected());
-                final String objectId =  dataList.get(position).getObjectId();
+                final String objectId =  dataList.get(position).getString("pi_objectId");
                 final String cat_ref_name =  dataList.get(position).getString("cat_ref_name");
                 final String pi_file_url =  dataList.get(position).getString("pi_file_url");
                 final String pi_file_name =  getFileName(pi_file_url);
@@ -564,7 +564,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
         holder.text_warning.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String pi_objectId = dataList.get(position).getObjectId();
+                String pi_objectId = dataList.get(position).getString("pi_objectId");
                 Intent intent = new Intent(activity, WarningActivity.class);
                 intent.putExtra("pi_objectId", pi_objectId);
                 activity.startActivity(intent);
@@ -578,7 +578,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
     //flat value in sqLite
     private void setFavoritIcon(int position, FloatingActionButton fab, SQLiteManager sqLiteManager) {
         // Selects the fab exactly when the post's objectId exists in local SQLite.
-        String pi_objectId =  dataList.get(position).getObjectId();
+        String pi_objectId =  dataList.get(position).getString("pi_objectId");
         if (sqLiteManager.postImage.isItemExist(pi_objectId) == true){
             fab.setSelected(true);
         }else {
@@ -616,7 +616,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
         progress.setVisibility(View.VISIBLE);
 
         // toString throws NullPointerException if any of these fields is missing on the post.
-        final String ObjectId =  dataList.get(position).getObjectId();
+        final String ObjectId =  dataList.get(position).getString("pi_objectId");
         final String cat_ref_name =  dataList.get(position).get("cat_ref_name").toString();
         final String pi_file_url =  dataList.get(position).get("pi_file_url").toString();
         // The name here comes from the URL path, while the path built in instantiateItem uses the
@@ -742,7 +742,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
     }
 
     private void onMessengerButtonClicked(ProgressBar progress, final int position) {
-        final String ObjectId =  dataList.get(position).getObjectId();
+        final String ObjectId =  dataList.get(position).getString("pi_objectId");
         final String cat_ref_name =  dataList.get(position).get("cat_ref_name").toString();
         final String pi_file_url =  dataList.get(position).get("pi_file_url").toString();
         final String pi_file_name =  getFileName(pi_file_url);

@@ -32,11 +32,12 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import me.zhanghai.android.materialprogressbar.IndeterminateProgressDrawable;
 
 /**
- * Lists the files in the app's media directory in reverse of the order listFiles returns. A tap or
+ * Lists the files in the app's media directory, newest first. A tap or
  * the share button sends a file, and a long press deletes it.
  */
 public class DownloadFragment extends Fragment {
@@ -128,6 +129,8 @@ public class DownloadFragment extends Fragment {
          if (file.isDirectory()) {
             //List of all files and directories
             listFile = file.listFiles();
+            // listFiles keeps no order: oldest first here, so the reversal below lists the newest first.
+            Arrays.sort(listFile, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
             // Walking index - j reverses the array. With 3 files, j = 0 takes listFile[2] and j =
             // 2 takes listFile[0].
             int index = listFile.length - 1;
