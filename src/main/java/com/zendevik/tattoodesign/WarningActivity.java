@@ -33,12 +33,8 @@ public class WarningActivity extends AppCompatActivity {
         button_warning_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String message = edittext_warning_message.getText().toString();
-                if (message.equals("")) {
-                    edittext_warning_message.setError(getString(R.string.warning_message_hint));
-                    return;
-                }
-                PostImage.setStatusWarning(pi_objectId, WarningActivity.this, message,
+                PostImage.setStatusWarning(pi_objectId, WarningActivity.this,
+                        edittext_warning_message.getText().toString(),
                         edittext_warning_email.getText().toString());
             }
         });
