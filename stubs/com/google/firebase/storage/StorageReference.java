@@ -65,14 +65,13 @@ public class StorageReference {
     }
 
     /**
-     * The file: uri of the stored file. The task's toString gives that uri too, so callers that
-     * keep getDownloadUrl().toString() keep the file's address.
+     * The file: uri of the stored file.
      */
     public Task<Uri> getDownloadUrl() {
         if (!file().isFile()) {
-            return new StorageTask<>(Tasks.<Uri>forException(new FileNotFoundException(path)));
+            return Tasks.forException(new FileNotFoundException(path));
         }
-        return new StorageTask<>(Tasks.forResult(Uri.fromFile(file())));
+        return Tasks.forResult(Uri.fromFile(file()));
     }
 
     public Task<Void> delete() {

@@ -1,6 +1,5 @@
 // Local stand-in for Firebase Storage: not the real library. A Task that hands every call on to
-// a finished play-services Task (listeners run on the main looper); once successful, toString
-// gives the result's string.
+// a finished play-services Task (listeners run on the main looper).
 package com.google.firebase.storage;
 
 import android.app.Activity;
@@ -83,10 +82,5 @@ public class StorageTask<TResult> extends Task<TResult> {
     @Override
     public boolean isSuccessful() {
         return task.isSuccessful();
-    }
-
-    @Override
-    public String toString() {
-        return task.isSuccessful() ? String.valueOf(task.getResult()) : super.toString();
     }
 }

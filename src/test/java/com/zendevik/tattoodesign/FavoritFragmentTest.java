@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.zendevik.tattoodesign.fragment.FavoritFragment;
 import com.zendevik.tattoodesign.sqliteDb.SQLiteManager;
@@ -24,51 +24,60 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritFragmentTest {
 
-    /** Job 15: SQLite favourites newest first with their date; tap opens the pager there; unlike, like, share. */
+    /** Job 15: SQLite favourites newest first with their date; a tap opens the pager there: unlike, like, share, swipe. */
     @Test
-    public void localFavouritesListOpenPagerToggleAndShare() throws Exception {
-        String url = ParseQuery.getQuery("PostImage").getFirst().getString("pi_file_url");
-        SQLiteManager db = SQLiteManager.getInstance(ApplicationProvider.getApplicationContext());
+    public void localFavouritesOpenInPagerWithFavouriteAndShare() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ParseObject seed = ParseQuery.getQuery("PostImage").getFirst();
+        String url = seed.getString("pi_file_url"), cat = seed.getString("cat_ref_name");
+        SQLiteManager db = SQLiteManager.getInstance(RuntimeEnvironment.getApplication());
         String id = "fav" + System.nanoTime();
-        // objectId and category are on no server row: the download counters touch nothing shared
-        db.postImage.insertFavorit(id + "old", id, url, id + "old.png", "Old");
-        db.postImage.insertFavorit(id + "new", id, url, id + "new.png", "New");
+        // objectIds of no server row: a download counts only in the category (an atomic increment)
+        db.postImage.insertFavorit(id + "first", cat, url, id + "first.png", "First");
+        db.postImage.insertFavorit(id + "old", cat, url, id + "old.png", "Old");
+        db.postImage.insertFavorit(id + "new", cat, url, id + "new.png", "New");
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new FavoritFragment()).commitNow();
         RecyclerView rv = host.findViewById(R.id.recyclerview);
-        AppTestSupport.waitFor("rows", () -> rv.getChildCount() == 2);
+        AppTestSupport.waitFor("rows", () -> rv.getChildCount() == 3);
         assertEquals(id + "new", FavoritFragment.favoritList.get(0).getObjectId());
-        TextView date = rv.getChildAt(0).findViewById(R.id.textViewDateFavorite);
-        System.out.println("DATE: " + date.getText());
+        View row = rv.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Just Now", ((TextView) row.findViewById(R.id.textViewDateFavorite)).getText().toString());
 
-        rv.getChildAt(0).performClick();
+        row.performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
         FullFavoritActivity full = Robolectric.buildActivity(FullFavoritActivity.class, intent).setup().get();
         ViewPager pager = full.findViewById(R.id.pager_view);
-        assertEquals(0, pager.getCurrentItem());
-        View page = page(pager, "Credit: New");
+        assertEquals(1, pager.getCurrentItem());
+        View page = page(pager, "Credit: Old");
         View fab = page.findViewById(R.id.fabBtn);
         assertTrue(fab.isSelected());
         fab.performClick();
-        assertFalse(db.postImage.isItemExist(id + "new"));
+        assertFalse(db.postImage.isItemExist(id + "old"));
         fab.performClick();
-        assertTrue(db.postImage.isItemExist(id + "new"));
+        assertTrue(db.postImage.isItemExist(id + "old"));
 
         page.findViewById(R.id.layout_share).performClick();
         AppTestSupport.waitFor("share", () -> shadowOf(full).peekNextStartedActivity() != null);
         Intent share = shadowOf(full).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         File file = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(id + "new.png", file.getName());
+        assertEquals(id + "old.png", file.getName());
         assertTrue(file.length() > 0);
+
+        // the first page is taken down as the pager moves on
+        pager.setCurrentItem(2, false);
+        page(pager, "Credit: First");
     }
 
     private static View page(ViewPager pager, String credit) {

@@ -434,13 +434,19 @@ public class ShopTattooGalleryFragment extends Fragment implements View.OnClickL
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                String downloadUrl = taskSnapshot.getMetadata().getReference().getDownloadUrl().toString();
+                // getDownloadUrl() is a Task: the entry is written once it gives the uri.
+                taskSnapshot.getMetadata().getReference().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    @Override
+                    public void onSuccess(Uri uri) {
+                String downloadUrl = uri.toString();
                 // uid is stored so the entry matches the updateShopList query, which then adds it
                 // to the grid through onChildAdded.
                 Gallery mGallery = new Gallery(downloadUrl, tattoo_ref_file, 0L, uid, tsLong);
                 // push() creates a new unique key, which becomes the entry's refKey when it is
                 // read back.
                 mRootRef.child("gallery").push().setValue(mGallery); //update data
+                    }
+                });
 
                 if (checkLastUpload)
                     showDialogUpdateSuccess();

@@ -1,0 +1,199 @@
+package com.zendevik.tattoodesign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.squareup.picasso.PicassoProvider;
+import com.zendevik.tattoodesign.shop.ImagesAdapter;
+import com.zendevik.tattoodesign.shop.ShopImageFragment;
+import com.zendevik.tattoodesign.shop.ShopTattooGalleryFragment;
+import com.zendevik.tattoodesign.shop.TattooGalleryAdapter;
+import com.zendevik.tattoodesign.shop.model.Gallery;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopTattooGalleryFragmentTest {
+
+    private static final StorageReference STORAGE = FirebaseStorage.getInstance().getReference().child("shop_info");
+    private AppCompatActivity host;
+    private View view;
+    private RecyclerView grid;
+
+    @Before
+    public void setUp() {
+        FirebaseDatabase.getInstance().getReference().removeValue();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a gallery app on the device
+        ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Pick");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PICK);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, filter);
+    }
+
+    /** Job 17: picked images are previewed, uploaded and listed; a confirmed tap deletes entry and file. */
+    @Test
+    public void uploadPickedImagesListThemAndDeleteOnTap() throws Exception {
+        open();
+        assertEquals("Not found your tattoo image gallery.", note());
+        view.findViewById(R.id.button_upload_tattoo_gallery).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(png(4)));
+        clip.addItem(new ClipData.Item(Uri.fromFile(png(4))));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertTrue(grid.getAdapter() instanceof ImagesAdapter);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals("2 new tattoo image gallery in your shop/studio.", note());
+        AppTestSupport.waitFor("uploads", () -> entries().size() == 2);
+        assertEquals("Update shop/studio success", message());
+
+        view.findViewById(R.id.button_view_tattoo_gallery).performClick();
+        AppTestSupport.waitFor("gallery", () -> grid.getChildCount() == 2);
+        assertTrue(grid.getAdapter() instanceof TattooGalleryAdapter);
+        assertEquals("Show all your tattoo image gallery.\nClick  for delete image.", note());
+        Gallery first = entries().get(0).getValue(Gallery.class);
+        File stored = new File(Uri.parse(first.tattoo_url).getPath());
+        assertTrue(stored.isFile());
+        // no thumbnail is made for an upload: the full image is shown
+        AppTestSupport.waitFor("image", () -> width(grid.getChildAt(0)) == 4);
+
+        grid.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor("deleted", () -> grid.getAdapter().getItemCount() == 1);
+        assertEquals(1, entries().size());
+        assertFalse(stored.exists());
+        assertEquals("Delete Success", ShadowToast.getTextOfLatestToast());
+
+        ShopImageFragment image = ShopImageFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, image).commitNow();
+        assertTrue(image.getView() instanceof ImageView);
+    }
+
+    /** Entries show their thumbnail, else the full image; another client's removal drops just that entry. */
+    @Test
+    public void thumbnailElseFullImageAndRemovalsKeepTapsOnTheirEntries() throws Exception {
+        DatabaseReference a = push("a.png", 6);
+        STORAGE.child("thumb_a.png").putBytes(Files.readAllBytes(png(2).toPath()));
+        push("b.png", 6);
+        push("c.png", 6);
+        open();
+        AppTestSupport.waitFor("gallery", () -> grid.getChildCount() == 3
+                && width(grid.getChildAt(0)) == 2 && width(grid.getChildAt(1)) == 6);
+
+        a.removeValue();
+        AppTestSupport.waitFor("removed", () -> grid.getAdapter().getItemCount() == 2);
+        grid.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor("deleted", () -> grid.getAdapter().getItemCount() == 1);
+        List<DataSnapshot> left = entries();
+        assertEquals(1, left.size());
+        assertEquals("c.png", left.get(0).getValue(Gallery.class).tattoo_ref_file);
+    }
+
+    private void open() {
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ShopTattooGalleryFragment.newInstance()).commitNow();
+        view = host.findViewById(android.R.id.content);
+        grid = view.findViewById(R.id.recycler_view_tattoo_gallery);
+    }
+
+    private String note() {
+        return ((TextView) view.findViewById(R.id.tattoo_gallery_note)).getText().toString();
+    }
+
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Picasso hands decoded images over in timed batches: the clock moves on while waiting. */
+    private static int width(View item) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        Drawable drawable = ((ImageView) item.findViewById(R.id.image_view)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
+    }
+
+    private static DatabaseReference push(String name, int size) throws Exception {
+        STORAGE.child(name).putBytes(Files.readAllBytes(png(size).toPath()));
+        String url = STORAGE.child(name).getDownloadUrl().getResult().toString();
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("gallery").push();
+        ref.setValue(new Gallery(url, name, 0L, "local-user", System.currentTimeMillis()));
+        return ref;
+    }
+
+    private static File png(int size) throws Exception {
+        File file = File.createTempFile("pick", ".png");
+        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    private static List<DataSnapshot> entries() {
+        List<DataSnapshot> entries = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference().child("gallery").orderByChild("uid").equalTo("local-user")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        for (DataSnapshot child : snapshot.getChildren()) {
+                            entries.add(child);
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        ShadowLooper.idleMainLooper();
+        return entries;
+    }
+}
