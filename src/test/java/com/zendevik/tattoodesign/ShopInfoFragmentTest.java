@@ -21,10 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.squareup.picasso.PicassoProvider;
 import com.zendevik.tattoodesign.shop.ShopInfoFragment;
@@ -42,13 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopInfoFragmentTest {
@@ -91,10 +86,10 @@ public class ShopInfoFragmentTest {
         ((EditText) view.findViewById(R.id.edittext_shop_hours)).setText("10-20");
         view.findViewById(R.id.imageview_shop).performClick();
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppTestSupport.png(4))));
         view.findViewById(R.id.button_shop_save).performClick();
-        AppTestSupport.waitFor("saved", () -> shops().size() == 1);
-        ShopModel shop = shops().get(0).getValue(ShopModel.class);
+        AppTestSupport.waitFor("saved", () -> AppTestSupport.userNodes("shop").size() == 1);
+        ShopModel shop = AppTestSupport.userNodes("shop").get(0).getValue(ShopModel.class);
         assertEquals("1 Road", shop.shop_address);
         assertEquals(13.75, shop.shop_lat, 0);
         assertTrue(FirebaseStorage.getInstance().getReference().child("shop_info/" + shop.ref_file)
@@ -117,7 +112,7 @@ public class ShopInfoFragmentTest {
         }
         view.findViewById(R.id.button_shop_save).performClick();
         assertEquals("Please upload shop image profile", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, shops().size());
+        assertEquals(0, AppTestSupport.userNodes("shop").size());
     }
 
     /** A user with a shop gets it loaded with Update, which rewrites the same node and stamps it. */
@@ -134,7 +129,7 @@ public class ShopInfoFragmentTest {
 
         ((EditText) view.findViewById(R.id.edittext_shop_hours)).setText("8-8");
         view.findViewById(R.id.button_shop_update).performClick();
-        List<DataSnapshot> shops = shops();
+        List<DataSnapshot> shops = AppTestSupport.userNodes("shop");
         assertEquals(1, shops.size());
         assertEquals(node.getKey(), shops.get(0).getKey());
         Map<?, ?> shop = shops.get(0).getValue(Map.class);
@@ -183,28 +178,4 @@ public class ShopInfoFragmentTest {
         return ((EditText) view.findViewById(id)).getText().toString();
     }
 
-    private static File png() throws Exception {
-        File file = File.createTempFile("pick", ".png");
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
-    }
-
-    private static List<DataSnapshot> shops() {
-        List<DataSnapshot> shops = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("shop").orderByChild("uid").equalTo("local-user")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        for (DataSnapshot child : snapshot.getChildren()) {
-                            shops.add(child);
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        ShadowLooper.idleMainLooper();
-        return shops;
-    }
 }

@@ -24,10 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.squareup.picasso.PicassoProvider;
@@ -48,14 +46,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTattooGalleryFragmentTest {
@@ -87,22 +82,22 @@ public class ShopTattooGalleryFragmentTest {
         assertEquals("Not found your tattoo image gallery.", note());
         view.findViewById(R.id.button_upload_tattoo_gallery).performClick();
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(png(4)));
-        clip.addItem(new ClipData.Item(Uri.fromFile(png(4))));
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(AppTestSupport.png(4)));
+        clip.addItem(new ClipData.Item(Uri.fromFile(AppTestSupport.png(4))));
         Intent picked = new Intent();
         picked.setClipData(clip);
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, picked);
         assertTrue(grid.getAdapter() instanceof ImagesAdapter);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("2 new tattoo image gallery in your shop/studio.", note());
-        AppTestSupport.waitFor("uploads", () -> entries().size() == 2);
+        AppTestSupport.waitFor("uploads", () -> AppTestSupport.userNodes("gallery").size() == 2);
         assertEquals("Update shop/studio success", message());
 
         view.findViewById(R.id.button_view_tattoo_gallery).performClick();
         AppTestSupport.waitFor("gallery", () -> grid.getChildCount() == 2);
         assertTrue(grid.getAdapter() instanceof TattooGalleryAdapter);
         assertEquals("Show all your tattoo image gallery.\nClick  for delete image.", note());
-        Gallery first = entries().get(0).getValue(Gallery.class);
+        Gallery first = AppTestSupport.userNodes("gallery").get(0).getValue(Gallery.class);
         File stored = new File(Uri.parse(first.tattoo_url).getPath());
         assertTrue(stored.isFile());
         // no thumbnail is made for an upload: the full image is shown
@@ -111,7 +106,7 @@ public class ShopTattooGalleryFragmentTest {
         grid.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor("deleted", () -> grid.getAdapter().getItemCount() == 1);
-        assertEquals(1, entries().size());
+        assertEquals(1, AppTestSupport.userNodes("gallery").size());
         assertFalse(stored.exists());
         assertEquals("Delete Success", ShadowToast.getTextOfLatestToast());
 
@@ -124,7 +119,7 @@ public class ShopTattooGalleryFragmentTest {
     @Test
     public void thumbnailElseFullImageAndRemovalsKeepTapsOnTheirEntries() throws Exception {
         DatabaseReference a = push("a.png", 6);
-        STORAGE.child("thumb_a.png").putBytes(Files.readAllBytes(png(2).toPath()));
+        STORAGE.child("thumb_a.png").putBytes(Files.readAllBytes(AppTestSupport.png(2).toPath()));
         push("b.png", 6);
         push("c.png", 6);
         open();
@@ -136,7 +131,7 @@ public class ShopTattooGalleryFragmentTest {
         grid.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor("deleted", () -> grid.getAdapter().getItemCount() == 1);
-        List<DataSnapshot> left = entries();
+        List<DataSnapshot> left = AppTestSupport.userNodes("gallery");
         assertEquals(1, left.size());
         assertEquals("c.png", left.get(0).getValue(Gallery.class).tattoo_ref_file);
     }
@@ -165,35 +160,11 @@ public class ShopTattooGalleryFragmentTest {
     }
 
     private static DatabaseReference push(String name, int size) throws Exception {
-        STORAGE.child(name).putBytes(Files.readAllBytes(png(size).toPath()));
+        STORAGE.child(name).putBytes(Files.readAllBytes(AppTestSupport.png(size).toPath()));
         String url = STORAGE.child(name).getDownloadUrl().getResult().toString();
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("gallery").push();
         ref.setValue(new Gallery(url, name, 0L, "local-user", System.currentTimeMillis()));
         return ref;
     }
 
-    private static File png(int size) throws Exception {
-        File file = File.createTempFile("pick", ".png");
-        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
-    }
-
-    private static List<DataSnapshot> entries() {
-        List<DataSnapshot> entries = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("gallery").orderByChild("uid").equalTo("local-user")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        for (DataSnapshot child : snapshot.getChildren()) {
-                            entries.add(child);
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        ShadowLooper.idleMainLooper();
-        return entries;
-    }
 }
