@@ -1,5 +1,7 @@
 // Local stand-in for Firebase Storage: not the real library. A path to a file in the local
-// storage folder; every operation runs at once and returns an already finished Task.
+// storage folder; every operation runs at once and returns an already finished Task. Like the
+// app's backend, an upload of <dir>/<name> also writes the thumbnail <dir>/thumb_<name> (here a
+// copy of the same bytes, not resized), except for a name that already starts with thumb_.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -36,6 +38,7 @@ public class StorageReference {
         try {
             file().getParentFile().mkdirs();
             Files.write(file().toPath(), bytes);
+            writeThumbnail();
             return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot(this)));
         } catch (IOException e) {
             return new UploadTask(Tasks.<UploadTask.TaskSnapshot>forException(e));
@@ -49,9 +52,21 @@ public class StorageReference {
         try {
             file().getParentFile().mkdirs();
             Files.copy(new File(uri.getPath()).toPath(), file().toPath(), StandardCopyOption.REPLACE_EXISTING);
+            writeThumbnail();
             return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot(this)));
         } catch (IOException e) {
             return new UploadTask(Tasks.<UploadTask.TaskSnapshot>forException(e));
+        }
+    }
+
+    /**
+     * The backend's step after an upload: the thumb_ copy beside the uploaded file.
+     */
+    private void writeThumbnail() throws IOException {
+        File file = file();
+        if (!file.getName().startsWith("thumb_")) {
+            Files.copy(file.toPath(), new File(file.getParentFile(), "thumb_" + file.getName()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
         }
     }
 

@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -95,6 +97,11 @@ public class ShopInfoFragmentTest {
         assertTrue(FirebaseStorage.getInstance().getReference().child("shop_info/" + shop.ref_file)
                 .getDownloadUrl().isSuccessful());
         assertEquals(View.VISIBLE, view.findViewById(R.id.relativeLayoutButtonUpdateShop).getVisibility());
+
+        // opened again, the shop shows its saved image, not the placeholder
+        ImageView image = open().findViewById(R.id.imageview_shop);
+        AppTestSupport.waitFor("shop image", () -> image.getDrawable() instanceof BitmapDrawable
+                && shadowOf(image.getDrawable()).getCreatedFromResId() != R.mipmap.ic_placeholder);
     }
 
     /** Fields are checked in form order and only the first empty one is marked; a new shop needs an image. */

@@ -99,8 +99,10 @@ public class ShopTattooGalleryFragmentTest {
         assertEquals("Show all your tattoo image gallery.\nClick  for delete image.", note());
         Gallery first = AppTestSupport.userNodes("gallery").get(0).getValue(Gallery.class);
         File stored = new File(Uri.parse(first.tattoo_url).getPath());
+        File thumb = new File(stored.getParentFile(), "thumb_" + first.tattoo_ref_file);
         assertTrue(stored.isFile());
-        // no thumbnail is made for an upload: the full image is shown
+        // the entry is shown through the thumb_ copy the backend makes of each upload
+        assertTrue(thumb.isFile());
         AppTestSupport.waitFor("image", () -> width(grid.getChildAt(0)) == 4);
 
         grid.getChildAt(0).performClick();
@@ -108,6 +110,7 @@ public class ShopTattooGalleryFragmentTest {
         AppTestSupport.waitFor("deleted", () -> grid.getAdapter().getItemCount() == 1);
         assertEquals(1, AppTestSupport.userNodes("gallery").size());
         assertFalse(stored.exists());
+        assertFalse(thumb.exists());
         assertEquals("Delete Success", ShadowToast.getTextOfLatestToast());
 
         ShopImageFragment image = ShopImageFragment.newInstance();
@@ -121,6 +124,7 @@ public class ShopTattooGalleryFragmentTest {
         DatabaseReference a = push("a.png", 6);
         STORAGE.child("thumb_a.png").putBytes(Files.readAllBytes(AppTestSupport.png(2).toPath()));
         push("b.png", 6);
+        STORAGE.child("thumb_b.png").delete();
         push("c.png", 6);
         open();
         AppTestSupport.waitFor("gallery", () -> grid.getChildCount() == 3
