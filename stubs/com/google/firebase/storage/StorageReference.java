@@ -38,7 +38,10 @@ public class StorageReference {
         try {
             file().getParentFile().mkdirs();
             Files.write(file().toPath(), bytes);
-            writeThumbnail();
+            // the backend's step after an upload: the thumb_ copy beside the uploaded file
+            if (!file().getName().startsWith("thumb_")) {
+                Files.write(new File(file().getParentFile(), "thumb_" + file().getName()).toPath(), bytes);
+            }
             return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot(this)));
         } catch (IOException e) {
             return new UploadTask(Tasks.<UploadTask.TaskSnapshot>forException(e));
@@ -50,23 +53,9 @@ public class StorageReference {
      */
     public UploadTask putFile(Uri uri) {
         try {
-            file().getParentFile().mkdirs();
-            Files.copy(new File(uri.getPath()).toPath(), file().toPath(), StandardCopyOption.REPLACE_EXISTING);
-            writeThumbnail();
-            return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot(this)));
+            return putBytes(Files.readAllBytes(new File(uri.getPath()).toPath()));
         } catch (IOException e) {
             return new UploadTask(Tasks.<UploadTask.TaskSnapshot>forException(e));
-        }
-    }
-
-    /**
-     * The backend's step after an upload: the thumb_ copy beside the uploaded file.
-     */
-    private void writeThumbnail() throws IOException {
-        File file = file();
-        if (!file.getName().startsWith("thumb_")) {
-            Files.copy(file.toPath(), new File(file.getParentFile(), "thumb_" + file.getName()).toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
         }
     }
 

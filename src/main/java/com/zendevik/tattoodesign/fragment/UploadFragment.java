@@ -29,7 +29,8 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.SaveCallback;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -137,14 +138,8 @@ public class UploadFragment extends Fragment {
         byte[] data;
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(image_uri);
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
+            data = IOUtils.toByteArray(inputStream);
             inputStream.close();
-            data = outputStream.toByteArray();
         } catch (IOException | NullPointerException e) {
             Toast.makeText(context, context.getString(R.string.upload_pick_image), Toast.LENGTH_LONG).show();
             return;
