@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -58,7 +59,7 @@ public class CategoryActivity extends AppCompatActivity {
     public static List<ParseObject> categoryList;
     /**
      * Guards paging so only one next-page request runs at a time. It is cleared when a request
-     * starts and set again only after a page is appended.
+     * starts and set again once that request ends, whether or not a page was appended.
      */
     private boolean more_loading = true;
     int visibleItemCount;
@@ -128,7 +129,7 @@ public class CategoryActivity extends AppCompatActivity {
 
     /**
      * Installs a new two-column grid manager and loads the first page into a fresh adapter. With a
-     * swiper given, it also ends the refresh animation on success.
+     * swiper given, it also ends the refresh animation when the query ends.
      */
     private void setupRecyclerView(final RecyclerView rv, final SwipeRefreshLayout swipeRefreshLayout) {
         rv.setHasFixedSize(true);
@@ -165,11 +166,17 @@ public class CategoryActivity extends AppCompatActivity {
                     }
                 } else {
                     Log.e("categoryList", "Error: " + e.getMessage());
+                    loading.setVisibility(View.INVISIBLE);
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                    Toast.makeText(CategoryActivity.this, R.string.cloud_not_connect, Toast.LENGTH_SHORT).show();
                 }
 
             }
         });
 
+        rv.clearOnScrollListeners();
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -214,6 +221,8 @@ public class CategoryActivity extends AppCompatActivity {
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     Log.e("recentList", "Error: " + e.getMessage());
+                                    loading.setVisibility(View.INVISIBLE);
+                                    more_loading = true;
                                 }
                             }
                         });

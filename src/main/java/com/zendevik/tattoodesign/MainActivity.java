@@ -651,8 +651,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // A non-null transaction means a drawer screen was opened. If the frame is already empty,
         // the pager and tabs are restored before popping. Otherwise the stack is popped first, and
-        // the pager returns only when that leaves the frame empty. Clearing the field hands Back
-        // to the default path.
+        // the pager returns only when that leaves the frame empty. Clearing the field, or an
+        // empty transaction left by Home or Login, hands Back to the default path.
         if (fragmentTransaction != null) {
             if (!fragmentTransaction.isEmpty()) {
                 if (frame.getChildCount() == 0) {
@@ -668,6 +668,8 @@ public class MainActivity extends AppCompatActivity {
                         fragmentTransaction = null;
                     }
                 }
+            } else {
+                super.onBackPressed();
             }
         } else {
             super.onBackPressed();

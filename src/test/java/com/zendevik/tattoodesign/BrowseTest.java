@@ -12,11 +12,13 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.parse.ParseConfig;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.zendevik.tattoodesign.fragment.CategoryFragment;
@@ -24,12 +26,14 @@ import com.zendevik.tattoodesign.fragment.DailyPopularFragment;
 import com.zendevik.tattoodesign.fragment.RecentRecyclerViewFragment;
 import com.zendevik.tattoodesign.fragment.TopDownloadFragment;
 import com.zendevik.tattoodesign.parse.Category;
+import com.zendevik.tattoodesign.parse.MyParseConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -210,5 +214,138 @@ public class BrowseTest {
             ids.add(row.getObjectId());
         }
         return ids;
+    }
+
+    /** Failed queries stop the spinners and say so; after a failed next page, paging tries again. */
+    @Test
+    public void failedQueriesStopTheSpinnersAndAFailedPageIsTriedAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        allowFind(false);
+        try {
+            CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class,
+                    new Intent(app, CategoryActivity.class).putExtra("cat_ref_name", "tribal")).setup().get();
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            Fragment[] tabs = {CategoryFragment.newInstance(), DailyPopularFragment.newInstance()};
+            for (Fragment tab : tabs) {
+                host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+            }
+            View[] roots = {category.getWindow().getDecorView(), tabs[0].getView(), tabs[1].getView()};
+            for (View root : roots) {
+                View spinner = root.findViewById(R.id.indeterminate_progress_large_library);
+                AppTestSupport.waitFor("first page failed", () -> spinner.getVisibility() == View.INVISIBLE);
+            }
+            assertEquals(app.getString(R.string.cloud_not_connect), ShadowToast.getTextOfLatestToast());
+            failThenPage(roots[0], R.id.recyclerviewCategory, 12, 13);
+            failThenPage(roots[1], R.id.recyclerview, 10, 11);
+            failThenPage(roots[2], R.id.recyclerview, 12, 23);
+        } finally {
+            allowFind(true);
+        }
+    }
+
+    /** A refresh and a next page that fail, then the same list refreshed and paged to its end. */
+    private static void failThenPage(View root, int listId, int page, int all) throws Exception {
+        View spinner = root.findViewById(R.id.indeterminate_progress_large_library);
+        SwipeRefreshLayout swipe = root.findViewById(R.id.swipeRefreshLayout);
+        RecyclerView rv = root.findViewById(listId);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+        allowFind(false);
+        swipe.setRefreshing(true);
+        refresh.onRefresh();
+        AppTestSupport.waitFor("refresh failed", () -> !swipe.isRefreshing());
+        allowFind(true);
+        refresh.onRefresh();
+        AppTestSupport.waitFor("first page", () -> rv.getAdapter() != null && rv.getChildCount() > 1);
+        allowFind(false);
+        rv.scrollToPosition(page - 1);
+        long end = System.currentTimeMillis() + 1500;
+        AppTestSupport.waitFor("next page failed", () -> System.currentTimeMillis() > end && spinner.getVisibility() == View.INVISIBLE);
+        allowFind(true);
+        rv.scrollToPosition(0);
+        AppTestSupport.waitFor("top", () -> rv.getChildAdapterPosition(rv.getChildAt(0)) == 0);
+        rv.scrollToPosition(page - 1);
+        AppTestSupport.waitFor("next page", () -> rv.getAdapter().getItemCount() == all);
+    }
+
+    /** Lets the app find Category and PostImage rows, or makes the server refuse it. */
+    private static void allowFind(boolean allowed) throws Exception {
+        for (String name : new String[]{"Category", "PostImage"}) {
+            rest("PUT", "schemas/" + name, "{\"classLevelPermissions\":{\"find\":{" + (allowed ? "\"*\":true" : "") + "}}}");
+        }
+    }
+
+    private static void rest(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id", "tattoodesign");
+        c.setRequestProperty("X-Parse-Master-Key", "tattoodesignMasterKey");
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** A category without a name, a config without banner_home, and a count for a category that isn't there. */
+    @Test
+    public void categoryTabAndCountsTakeMissingValues() throws Exception {
+        AppTestSupport.waitFor("remote config", () -> MyParseConfig.parseConfig != null);
+        ParseObject unnamed = new ParseObject("Category");
+        unnamed.put("cat_id", 13);
+        unnamed.put("cat_ref_name", "unnamed");
+        unnamed.put("cat_status", "show");
+        unnamed.save();
+        rest("PUT", "config", "{\"params\":{\"banner_home\":{\"__op\":\"Delete\"}}}");
+        try {
+            Category.incrementCategoryShare("no-such-category");
+            MyParseConfig.parseConfig = ParseConfig.get();
+            assertEquals(null, MyParseConfig.getBannerHome());
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ViewPager pager = activity.findViewById(R.id.viewpager);
+            pager.setCurrentItem(0);
+            RecyclerView rv = list(tab(pager, 0), R.id.recyclerview);
+            assertEquals(10, rv.getAdapter().getItemCount());
+            assertEquals("Tribal", Category.getCatName("tribal"));
+            assertEquals("", Category.getCatName("unnamed"));
+        } finally {
+            unnamed.delete();
+            rest("PUT", "config", "{\"params\":{\"banner_home\":\"hide\"}}");
+        }
+    }
+
+    /** The daily tab's next page keeps the first page's statuses, so no row shows twice. */
+    @Test
+    public void dailyNextPageKeepsTheFirstPageStatuses() throws Exception {
+        ParseObject hidden = new ParseObject("PostImage");
+        hidden.put("cat_ref_name", "dragon");
+        hidden.put("pi_status", "hide");
+        hidden.put("pi_download", 5);
+        hidden.save();
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            RecyclerView daily = list(tab(activity.findViewById(R.id.viewpager), 2), R.id.recyclerview);
+            daily.scrollToPosition(11);
+            AppTestSupport.waitFor("next page", () -> daily.getAdapter().getItemCount() > 12);
+            List<ParseObject> rows = DailyPopularFragment.dailyList;
+            assertEquals(rows.size(), ids(rows).size());
+            for (ParseObject row : rows) {
+                assertTrue(Arrays.asList("recent", "show").contains(row.getString("pi_status")));
+            }
+        } finally {
+            hidden.delete();
+        }
+    }
+
+    /** A tab left before its first page arrives takes the answer without its activity. */
+    @Test
+    public void tabsLeftBeforeTheirFirstPageArrivesTakeTheAnswer() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        for (Fragment tab : new Fragment[]{CategoryFragment.newInstance(), DailyPopularFragment.newInstance()}) {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+            host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        }
+        long end = System.currentTimeMillis() + 3000;
+        AppTestSupport.waitFor("the answers", () -> System.currentTimeMillis() > end);
     }
 }

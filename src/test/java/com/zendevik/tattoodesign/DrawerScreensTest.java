@@ -2,6 +2,7 @@ package com.zendevik.tattoodesign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -257,5 +262,42 @@ public class DrawerScreensTest {
             assertEquals(main.getString(R.string.cloud_not_connect), ((TextView) frameContent(main)).getText().toString());
         }
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void backAfterHomeLeavesTheApp() {
+        MainActivity main = startMain().get();
+        tapDrawer(main, R.id.navItemHome);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    /** Without storage the downloads screen opens empty; a long press deletes a file and shares none. */
+    @Test
+    public void downloadsOpenWithoutStorageAndALongPressDeletesWithoutSharing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MainActivity main = startMain().get();
+        tapDrawer(main, R.id.navItemDownload);
+        assertEquals(0, itemCount(frameList(main)));
+        main.onBackPressed();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new AppSetting().getMediaStorageDir();
+        for (String name : new String[]{"one.png", "two.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                out.write(1);
+            }
+        }
+        int files = dir.listFiles().length;
+        tapDrawer(main, R.id.navItemDownload);
+        AppTestSupport.waitFor("files", () -> frameList(main).getChildCount() == files);
+        View row = frameList(main).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(files - 1, dir.listFiles().length);
+        assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
     }
 }

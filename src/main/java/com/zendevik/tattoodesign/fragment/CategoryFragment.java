@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -118,7 +119,7 @@ public class CategoryFragment extends Fragment {
                     }
                 });
             } else {
-                if (MyParseConfig.getBannerHome().equals("show")) {
+                if (MyParseConfig.getBannerHome() != null && MyParseConfig.getBannerHome().equals("show")) {
                     AdView mAdView = v.findViewById(R.id.adViewHome);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.loadAd(adRequest);
@@ -136,7 +137,7 @@ public class CategoryFragment extends Fragment {
                     public void onRefresh() {
                         if (rv !=null) {
                             // A refresh reruns the first-page query and replaces the adapter. The
-                            // spinner stops only when that query succeeds.
+                            // spinner stops when that query ends.
                             setupRecyclerView(rv, finalSwipeRefreshLayout);
                         }
                     }
@@ -166,6 +167,9 @@ public class CategoryFragment extends Fragment {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> parseObjects, ParseException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (e==null) {
                     // Rebuilds the Category key and text lists so that their indices match the
                     // positions of this first page.
@@ -180,11 +184,18 @@ public class CategoryFragment extends Fragment {
                     if (swipeRefreshLayout!=null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
+                } else {
+                    loading.setVisibility(View.INVISIBLE);
+                    if (swipeRefreshLayout!=null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                    Toast.makeText(getActivity(), R.string.cloud_not_connect, Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
         // scroll more
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -198,7 +209,7 @@ public class CategoryFragment extends Fragment {
                     // 15 + 5 visible >= 20 total starts the next page.
                     if (visibleItemCount + firstVisibleItem >= totalItemCount) {
                         // Cleared before the request so further scroll events do not start
-                        // overlapping page requests. Only a successful page sets it back to true.
+                        // overlapping page requests. It is set back to true when the request ends.
                         more_loading = false;
 
                         loading.setVisibility(View.VISIBLE);
@@ -225,6 +236,8 @@ public class CategoryFragment extends Fragment {
 
                                 } else {
                                     Log.e("recentList", "Error: " + e.getMessage());
+                                    loading.setVisibility(View.INVISIBLE);
+                                    more_loading = true;
                                 }
                             }
                         });
@@ -260,8 +273,10 @@ public class CategoryFragment extends Fragment {
 
         for (int i = 0, c = categoryList.size(); i < c; i = i + 1) {
             // Key and text are inserted at the same index, keeping catKey and catText parallel.
-            Category.catKey.add(i, (categoryList.get(i).get("cat_ref_name").toString()));
-            Category.catText.add(i, (categoryList.get(i).get("cat_name").toString()));
+            // A row lacking either value gets an empty string, so the lists stay parallel.
+            Object ref = categoryList.get(i).get("cat_ref_name"), name = categoryList.get(i).get("cat_name");
+            Category.catKey.add(i, (ref != null ? ref.toString() : ""));
+            Category.catText.add(i, (name != null ? name.toString() : ""));
         }
 
 
@@ -318,7 +333,11 @@ public class CategoryFragment extends Fragment {
 
 
             // Any absent field makes toString throw NullPointerException. The row then shows the
-            // placeholder image, and fields set before the failure keep their values.
+            // placeholder image, and fields set before the failure keep their values. A recycled
+            // row is cleared first, so nothing of the row it showed before remains.
+            holder.mTextView.setText("");
+            holder.mTextQty.setText("");
+            holder.mView.setOnClickListener(null);
             try {
                 holder.cat_ref_name = mValues.get(position).get("cat_ref_name").toString();
                 holder.mTextView.setText(mValues.get(position).get("cat_name").toString());

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -54,8 +55,8 @@ public class DailyPopularFragment extends Fragment {
     int visibleItemCount, totalItemCount, firstVisibleItem;
     /**
      * Gate for the scroll listener. It is false while a page request is in flight, so the many
-     * onScrolled calls at the bottom send only one request. Only a successful page sets it back to
-     * true.
+     * onScrolled calls at the bottom send only one request. It is set back to true when that
+     * request ends.
      */
     private boolean more_loading = true;
     private int setSkip;
@@ -115,9 +116,9 @@ public class DailyPopularFragment extends Fragment {
 
     /**
      * Sets a 2-column grid and fetches the first page: posts with status "recent" or "show" and a
-     * nonzero pi_download, newest updatedAt first. On success the list and adapter are replaced
-     * and the swipe spinner, if any, is stopped. It then adds a scroll listener that fetches
-     * further pages.
+     * nonzero pi_download, newest updatedAt first. On success the list and adapter are replaced;
+     * either way the swipe spinner, if any, is stopped. It then adds a scroll listener that
+     * fetches further pages with the same filter.
      */
     private void setupRecyclerView(final RecyclerView recyclerView, final SwipeRefreshLayout layout) {
         recyclerView.setHasFixedSize(true);
@@ -135,6 +136,9 @@ public class DailyPopularFragment extends Fragment {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> dlist, ParseException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (e == null) {
                     // Replaces the static list wholesale. After a pull refresh, earlier pages are
                     // gone and positions start again from 0.
@@ -143,16 +147,21 @@ public class DailyPopularFragment extends Fragment {
                     // interstitial ad.
                     adapter = new PopularRecyclerViewAdapter(getActivity(), dlist);
                     recyclerView.setAdapter(adapter);
-                    // Errors are ignored here, so on failure the progress bar and any refresh
-                    // spinner stay as they were.
                     loading.setVisibility(View.INVISIBLE);
                     if (layout != null) {
                         layout.setRefreshing(false);
                     }
+                } else {
+                    loading.setVisibility(View.INVISIBLE);
+                    if (layout != null) {
+                        layout.setRefreshing(false);
+                    }
+                    Toast.makeText(getActivity(), R.string.cloud_not_connect, Toast.LENGTH_SHORT).show();
                 }
             }
         });
         //เมื่อเลื่อนถึง ตำแหน่งท้ายสุดของ Recycleview loading more
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -172,9 +181,9 @@ public class DailyPopularFragment extends Fragment {
                         // request skips 20 and the third skips 40.
                         int skipCount = adapter.getItemCount();
                         ParseQuery<ParseObject> query = ParseQuery.getQuery("PostImage");
-                        String[] ss = new String[]{"warning", "cancle"};
+                        String[] ss = new String[]{"recent", "show"};
                         List<String> dd = Arrays.asList(ss);
-                        query.whereNotContainedIn("pi_status", dd);
+                        query.whereContainedIn("pi_status", dd);
                         query.whereNotEqualTo("pi_download", 0);
                         query.addDescendingOrder("updatedAt");
                         query.setSkip(skipCount);
@@ -194,9 +203,11 @@ public class DailyPopularFragment extends Fragment {
                                     more_loading = true;
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    // On failure more_loading is not reset, so no further pages
-                                    // are requested until the list is rebuilt.
+                                    // On failure the gate is re-armed too, so the next scroll at
+                                    // the end tries again.
                                     Log.e("recentList", "Error: " + e.getMessage());
+                                    loading.setVisibility(View.INVISIBLE);
+                                    more_loading = true;
                                 }
                             }
                         });

@@ -126,7 +126,7 @@ public class DownloadFragment extends Fragment {
         listPathStrings = new ArrayList<String>();
 
         //ดูไฟล์ใน sdcard
-         if (file.isDirectory()) {
+         if (file != null && file.isDirectory()) {
             //List of all files and directories
             listFile = file.listFiles();
             // listFiles keeps no order: oldest first here, so the reversal below lists the newest first.
@@ -248,7 +248,8 @@ public class DownloadFragment extends Fragment {
                         MediaScannerConnection.scanFile(context, new String[]{ file.getAbsolutePath() },
                                 null, null);
                     }
-                    return false;
+                    // True consumes the press, so no click fires when the finger lifts.
+                    return true;
                 }
             });
 

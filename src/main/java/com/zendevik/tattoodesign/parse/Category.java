@@ -23,7 +23,7 @@ public class Category {
                 try {
                     catList.get(0).increment("cat_download");
                     catList.get(0).saveInBackground();
-                } catch (NullPointerException e1) {
+                } catch (NullPointerException | IndexOutOfBoundsException e1) {
                 }
             }
         });
@@ -37,7 +37,7 @@ public class Category {
                 try {
                     catList.get(0).increment("cat_share");
                     catList.get(0).saveInBackground();
-                } catch (NullPointerException e1) {
+                } catch (NullPointerException | IndexOutOfBoundsException e1) {
                 }
             }
         });
@@ -51,7 +51,7 @@ public class Category {
                 try {
                     catList.get(0).increment("cat_favorit");
                     catList.get(0).saveInBackground();
-                } catch (NullPointerException e1) {
+                } catch (NullPointerException | IndexOutOfBoundsException e1) {
                 }
 
             }

@@ -59,8 +59,10 @@ public class MyParseUser {
                     user.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            Toast.makeText(context, context.getString(R.string.toast_upload_point) + " " + point + " MP", Toast.LENGTH_LONG).show();
-                            MainActivity.setShowPoint();
+                            if (e == null) {
+                                Toast.makeText(context, context.getString(R.string.toast_upload_point) + " " + point + " MP", Toast.LENGTH_LONG).show();
+                                MainActivity.setShowPoint();
+                            }
                         }
                     });
 
@@ -87,8 +89,10 @@ public class MyParseUser {
                     user.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            Toast.makeText(context, context.getString(R.string.toast_upload_point) + " " + point + " MP", Toast.LENGTH_LONG).show();
-                            MainActivity.setShowPoint();
+                            if (e == null) {
+                                Toast.makeText(context, context.getString(R.string.toast_upload_point) + " " + point + " MP", Toast.LENGTH_LONG).show();
+                                MainActivity.setShowPoint();
+                            }
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                     });
@@ -116,8 +120,10 @@ public class MyParseUser {
                     user.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            Toast.makeText(context, context.getString(R.string.toast_upload_point) + " " + point + " MP", Toast.LENGTH_LONG).show();
-                            MainActivity.setShowPoint();
+                            if (e == null) {
+                                Toast.makeText(context, context.getString(R.string.toast_upload_point) + " " + point + " MP", Toast.LENGTH_LONG).show();
+                                MainActivity.setShowPoint();
+                            }
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                     });
@@ -146,8 +152,10 @@ public class MyParseUser {
                         @Override
                         public void done(ParseException e) {
                             Log.e("addLikePoint:", " " + point);
-                            Toast.makeText(context, context.getString(R.string.toast_upload_point) + " " + point + " MP", Toast.LENGTH_LONG).show();
-                            MainActivity.setShowPoint();
+                            if (e == null) {
+                                Toast.makeText(context, context.getString(R.string.toast_upload_point) + " " + point + " MP", Toast.LENGTH_LONG).show();
+                                MainActivity.setShowPoint();
+                            }
                         }
                     });
 

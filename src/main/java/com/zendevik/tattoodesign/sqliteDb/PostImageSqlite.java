@@ -13,8 +13,10 @@ public class PostImageSqlite extends Table {
         // cursor sits on the newest row, the one with the highest postimage_id.
         if (cursor != null) {
             cursor.moveToFirst();
-            if (cursor.getCount() <= 0)
+            if (cursor.getCount() <= 0) {
+                cursor.close();
                 cursor = null;
+            }
         }
         return cursor;
     }
@@ -45,6 +47,7 @@ public class PostImageSqlite extends Table {
             cursor.moveToFirst();
             if (cursor.getCount() <= 0)
                 isStatus = false;
+            cursor.close();
         }else {
             isStatus = false;
         }
