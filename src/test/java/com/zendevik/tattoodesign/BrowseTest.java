@@ -269,10 +269,14 @@ public class BrowseTest {
         AppTestSupport.waitFor("next page", () -> rv.getAdapter().getItemCount() == all);
     }
 
-    /** Lets the app find Category and PostImage rows, or makes the server refuse it. */
+    /** The server's default permissions on Category and PostImage, or those less find, which it then refuses. */
     private static void allowFind(boolean allowed) throws Exception {
+        String all = "{\"*\":true}", clp = "\"protectedFields\":{\"*\":[]}";
+        for (String op : new String[]{"count", "get", "create", "update", "delete", "addField"}) {
+            clp += ",\"" + op + "\":" + all;
+        }
         for (String name : new String[]{"Category", "PostImage"}) {
-            rest("PUT", "schemas/" + name, "{\"classLevelPermissions\":{\"find\":{" + (allowed ? "\"*\":true" : "") + "}}}");
+            rest("PUT", "schemas/" + name, "{\"classLevelPermissions\":{\"find\":" + (allowed ? all : "{}") + "," + clp + "}}");
         }
     }
 
