@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
+import com.parse.ParseTestReset;
 import com.zendevik.tattoodesign.fragment.CategoryFragment;
 import com.zendevik.tattoodesign.fragment.DailyPopularFragment;
 import com.zendevik.tattoodesign.fragment.RecentRecyclerViewFragment;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -210,5 +213,55 @@ public class BrowseTest {
             ids.add(row.getObjectId());
         }
         return ids;
+    }
+
+    /** Job 5: recent and top tabs show a row without file URL, survive being left before their first page, recover from failed queries. */
+    @Test
+    public void recentAndTopTabsSurviveLeavingAndFailedQueriesAndShowRowsWithoutUrl() throws Exception {
+        ParseObject row = new ParseObject("PostImage");
+        row.put("pi_id", 1000);
+        row.put("cat_ref_name", "tribal");
+        row.put("pi_status", "recent");
+        row.put("pi_download", 100000);
+        row.save();
+        try {
+            for (Fragment tab : new Fragment[]{new RecentRecyclerViewFragment(), new TopDownloadFragment()}) {
+                AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+                Fragment left = tab.getClass().newInstance();
+                host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+                host.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+                pause(3000);
+
+                host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+                RecyclerView rv = list(tab, R.id.recyclerview);
+                int shown = rv.getAdapter().getItemCount();
+                View loading = tab.getView().findViewById(R.id.indeterminate_progress_large_library);
+                ParseTestReset.serverReachable(false);
+                rv.scrollToPosition(shown - 1);
+                pause(2000);
+                assertEquals(View.INVISIBLE, loading.getVisibility());
+
+                SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeRefreshLayout);
+                swipe.setRefreshing(true);
+                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+                AppTestSupport.waitFor("failed refresh", () -> !swipe.isRefreshing());
+                assertEquals(View.INVISIBLE, loading.getVisibility());
+                assertEquals(host.getString(R.string.cloud_not_connect), ShadowToast.getTextOfLatestToast());
+
+                ParseTestReset.serverReachable(true);
+                rv.scrollToPosition(shown - 1);
+                AppTestSupport.waitFor("next page after a failed one", () -> rv.getAdapter().getItemCount() > shown);
+            }
+        } finally {
+            ParseTestReset.serverReachable(true);
+            row.delete();
+        }
+    }
+
+    private static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        AppTestSupport.waitFor("pause", () -> System.currentTimeMillis() > end);
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -51,8 +52,8 @@ public class RecentRecyclerViewFragment extends Fragment {
     private boolean isLoadMore = false;
     /**
      * Paging gate. It is true while no next-page query is running. A new query starts only when it
-     * is true, and it is cleared as that query starts. Only a successful page sets it back to
-     * true.
+     * is true, and it is cleared as that query starts. A finished page, successful or not, sets it
+     * back to true.
      */
     private boolean more_loading = true;
     int visibleItemCount,
@@ -110,7 +111,7 @@ public class RecentRecyclerViewFragment extends Fragment {
     }
 
     /**
-     * The spinner is visible from the start. Only a successful query hides it.
+     * The spinner is visible from the start. The first query hides it when it returns.
      */
     private void setupLoading(View view) {
         IndeterminateProgressDrawable mIndeterminateDrawable = new IndeterminateProgressDrawable(getActivity());
@@ -158,6 +159,7 @@ public class RecentRecyclerViewFragment extends Fragment {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
+                if (getActivity() == null) { return; }
                 if (e == null) {
                     // The adapter and recentList hold the same list object. Pages appended to
                     // recentList later are what the adapter shows.
@@ -165,18 +167,25 @@ public class RecentRecyclerViewFragment extends Fragment {
                     adapter = new RecentRecyclerViewAdapter(getActivity(), objects);
                     recyclerView.setAdapter(adapter);
 
-                    // Runs only when there is no error. On a failed query, the spinner and any
-                    // refresh indicator stay as they were.
+                    // On a failed query, the else branch below stops the spinner and any refresh
+                    // indicator too.
                     loading.setVisibility(View.INVISIBLE);
                     if (swipeRefreshLayout != null) {
                         // Stop the refreshing indicator
                         swipeRefreshLayout.setRefreshing(false);
                     }
 
+                } else {
+                    loading.setVisibility(View.INVISIBLE);
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                    Toast.makeText(getActivity(), R.string.cloud_not_connect, Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                              @Override
                                              public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -198,6 +207,10 @@ public class RecentRecyclerViewFragment extends Fragment {
                                                          loading.setVisibility(View.VISIBLE);
 
                                                          int dataCount = adapter.getItemCount();
+                                                         // A pull to refresh meanwhile replaces the shown
+                                                         // list; this page then goes to the list it was
+                                                         // asked for, not onto the fresh one.
+                                                         final List<ParseObject> pageList = recentList;
 
                                                          ParseQuery<ParseObject> query = ParseQuery.getQuery("PostImage");
                                                          query.whereEqualTo("pi_status", "recent");
@@ -212,13 +225,12 @@ public class RecentRecyclerViewFragment extends Fragment {
                                                              public void done(List<ParseObject> objects, ParseException e) {
                                                                  if (e == null) {
                                                                      for (int i = 0; i < objects.size(); i++) {
-                                                                         recentList.add(objects.get(i));
+                                                                         pageList.add(objects.get(i));
                                                                      }
 
                                                                      loading.setVisibility(View.INVISIBLE);
-                                                                     // Paging is re-armed only here. After a failed page,
-                                                                     // more_loading stays false and this listener
-                                                                     // requests no further pages.
+                                                                     // Paging is re-armed here and after a failed page,
+                                                                     // so the next scroll asks again.
                                                                      more_loading = true;
 
                                                                      // Only the shared list changed, so every row is
@@ -227,6 +239,8 @@ public class RecentRecyclerViewFragment extends Fragment {
 
                                                                  } else {
                                                                      Log.e("recentList", "Error: " + e.getMessage());
+                                                                     loading.setVisibility(View.INVISIBLE);
+                                                                     more_loading = true;
                                                                  }
                                                              }
                                                          });
@@ -346,7 +360,8 @@ public class RecentRecyclerViewFragment extends Fragment {
             }
 
             //Load image from the post's file URL
-            String url = mValues.get(position).get("pi_file_url").toString();
+            Object fileUrl = mValues.get(position).get("pi_file_url");
+            String url = fileUrl != null ? fileUrl.toString() : null;
             if (url != null) {
                 // The placeholder is shown while the image loads and stays if the load fails.
                 // fitCenter keeps the whole image inside the cell.

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -53,7 +54,7 @@ public class TopDownloadFragment extends Fragment {
     private boolean isLoadMore = false;
     /**
      * Paging gate. A next-page query starts only while it is true, and it is cleared as that query
-     * starts. Only a successful page sets it back to true.
+     * starts. A finished page, successful or not, sets it back to true.
      */
     private boolean more_loading = true;
     int visibleItemCount,
@@ -155,6 +156,7 @@ public class TopDownloadFragment extends Fragment {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
+                if (getActivity() == null) { return; }
                 if (e == null) {
                     // The adapter and topDownloadList hold the same list object. Pages appended
                     // here later are what the adapter shows.
@@ -163,18 +165,25 @@ public class TopDownloadFragment extends Fragment {
                     adapter = new RecentRecyclerViewAdapter(getActivity(), objects);
                     recyclerView.setAdapter(adapter);
 
-                    // Runs only when there is no error. On a failed query, the spinner and any
-                    // refresh indicator stay as they were.
+                    // On a failed query, the else branch below stops the spinner and any refresh
+                    // indicator too.
                     loading.setVisibility(View.INVISIBLE);
                     if (swipeRefreshLayout != null) {
                         // Stop the refreshing indicator
                         swipeRefreshLayout.setRefreshing(false);
                     }
 
+                } else {
+                    loading.setVisibility(View.INVISIBLE);
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                    Toast.makeText(getActivity(), R.string.cloud_not_connect, Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -194,6 +203,9 @@ public class TopDownloadFragment extends Fragment {
                         loading.setVisibility(View.VISIBLE);
 
                         int dataCount = adapter.getItemCount();
+                        // A pull to refresh meanwhile replaces the shown list; this page then goes
+                        // to the list it was asked for, not onto the fresh one.
+                        final List<ParseObject> pageList = topDownloadList;
 
                         ParseQuery<ParseObject> query = ParseQuery.getQuery("PostImage");
                         List<String> status = Arrays.asList("warning", "cancle");
@@ -209,17 +221,19 @@ public class TopDownloadFragment extends Fragment {
                             public void done(List<ParseObject> objects, ParseException e) {
                                 if (e == null) {
                                     for (int i = 0; i < objects.size(); i++) {
-                                        topDownloadList.add(objects.get(i));
+                                        pageList.add(objects.get(i));
                                     }
 
                                     loading.setVisibility(View.INVISIBLE);
-                                    // Paging is re-armed only on success. After a failed page, no
-                                    // further page is requested from this listener.
+                                    // Paging is re-armed here and after a failed page, so the next
+                                    // scroll asks again.
                                     more_loading = true;
                                     adapter.notifyDataSetChanged();
 
                                 } else {
                                     Log.e("recentList", "Error: " + e.getMessage());
+                                    loading.setVisibility(View.INVISIBLE);
+                                    more_loading = true;
                                 }
                             }
 
@@ -340,7 +354,8 @@ public class TopDownloadFragment extends Fragment {
             }
 
             //Load image from the post's file URL
-            String url = mValues.get(position).get("pi_file_url").toString();
+            Object fileUrl = mValues.get(position).get("pi_file_url");
+            String url = fileUrl != null ? fileUrl.toString() : null;
             if (url != null) {
                 // The placeholder is shown while loading and stays on failure. fitCenter keeps the
                 // whole image inside the cell.
