@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 import com.zendevik.tattoodesign.fragment.FavoritFragmentOnParse;
 import com.zendevik.tattoodesign.parse.MyParseConfig;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -257,5 +259,60 @@ public class DrawerScreensTest {
             assertEquals(main.getString(R.string.cloud_not_connect), ((TextView) frameContent(main)).getText().toString());
         }
         controller.pause().stop().destroy();
+    }
+
+    /** Job 8: a signed-in user's favourites page newest first; a failed first or next page stops the spinner and paging goes on. */
+    @Test
+    public void signedInFavouritesPageNewestFirstAndRecoverFromFailedQueries() throws Exception {
+        ParseObject post = ownPost();
+        ParseUser user = new ParseUser();
+        user.setUsername("h5page" + System.nanoTime());
+        user.setPassword("pw");
+        user.signUp();
+        List<ParseObject> rows = new ArrayList<>();
+        List<String> newestFirst = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            rows.add(i % 2 == 0 ? favorit(post, MyParseUser.currentInstallation.getInstallationId(), null)
+                    : favorit(post, "another-installation", user.getObjectId()));
+            rows.get(i).save();
+            newestFirst.add(0, rows.get(i).getObjectId());
+        }
+        MainActivity main = startMain().get();
+        try {
+            ParseTestReset.serverReachable(false);
+            tapDrawer(main, R.id.navItemFavorit);
+            AppTestSupport.waitFor("failed first page", () -> frameContent(main)
+                    .findViewById(R.id.indeterminate_progress_large_library).getVisibility() == View.INVISIBLE);
+            assertEquals(app.getString(R.string.cloud_not_connect), ShadowToast.getTextOfLatestToast());
+
+            ParseTestReset.serverReachable(true);
+            SwipeRefreshLayout refresh = frameContent(main).findViewById(R.id.swipeRefreshLayout);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            AppTestSupport.waitFor("first page", () -> itemCount(frameList(main)) == 10);
+            ParseTestReset.serverReachable(false);
+            frameList(main).scrollToPosition(9);
+            long end = System.currentTimeMillis() + 2000;
+            AppTestSupport.waitFor("failed next page", () -> System.currentTimeMillis() > end);
+
+            ParseTestReset.serverReachable(true);
+            frameList(main).scrollToPosition(0);
+            AppTestSupport.waitFor("top", () -> true);
+            frameList(main).scrollToPosition(9);
+            AppTestSupport.waitFor("next page", () -> itemCount(frameList(main)) == 11);
+            List<String> shown = new ArrayList<>();
+            for (ParseObject row : FavoritFragmentOnParse.favoritOnParseList) {
+                shown.add(row.getObjectId());
+            }
+            assertEquals(newestFirst, shown);
+        } finally {
+            ParseTestReset.serverReachable(true);
+            for (ParseObject row : rows) {
+                row.delete();
+            }
+            post.delete();
+            user.delete();
+        }
     }
 }

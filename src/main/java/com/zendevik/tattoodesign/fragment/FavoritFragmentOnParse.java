@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -141,14 +142,16 @@ public class FavoritFragmentOnParse extends Fragment {
             queries.add(query1);
             queries.add(query2);
 
-            // The OR query sets no sort order. The signed-out query below sorts newest first by
-            // createdAt.
+            // Newest first by createdAt, like the signed-out query below, so that the page queries'
+            // setSkip lines up with what is already shown.
             ParseQuery<ParseObject> mainQuery = ParseQuery.or(queries);
+            mainQuery.addDescendingOrder("createdAt");
             mainQuery.setLimit(MyParseConfig.getLoadMoreFavorit());
             mainQuery.findInBackground(new FindCallback<ParseObject>() {
 
                 @Override
                 public void done(List<ParseObject> objects, ParseException e) {
+                    if (getActivity() == null) { return; }
                     if (e == null) {
                         // The list returned by Parse becomes the static list and is also the
                         // adapter's mValues. Later pages appended to the static list therefore
@@ -164,6 +167,12 @@ public class FavoritFragmentOnParse extends Fragment {
                             layout.setRefreshing(false);
                         }
 
+                    } else {
+                        loading.setVisibility(View.INVISIBLE);
+                        if (layout != null) {
+                            layout.setRefreshing(false);
+                        }
+                        Toast.makeText(getActivity(), R.string.cloud_not_connect, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -179,6 +188,7 @@ public class FavoritFragmentOnParse extends Fragment {
             query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> objects, ParseException e) {
+                    if (getActivity() == null) { return; }
                     if (e == null) {
                         favoritOnParseList = objects;
 
@@ -191,12 +201,19 @@ public class FavoritFragmentOnParse extends Fragment {
                             layout.setRefreshing(false);
                         }
 
+                    } else {
+                        loading.setVisibility(View.INVISIBLE);
+                        if (layout != null) {
+                            layout.setRefreshing(false);
+                        }
+                        Toast.makeText(getActivity(), R.string.cloud_not_connect, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
         }
 
         // Scroll more load
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -208,7 +225,7 @@ public class FavoritFragmentOnParse extends Fragment {
 
 
                 // more_loading blocks further requests while a page is in flight. It is set back
-                // to true only when a page request succeeds.
+                // to true when a page request succeeds or fails.
                 if (more_loading) {
                     // The end is reached when the first visible index plus the visible child count
                     // reaches the total. For example, 14 + 6 >= 20 with 20 items loaded.
@@ -235,6 +252,7 @@ public class FavoritFragmentOnParse extends Fragment {
                             queries.add(query2);
 
                             ParseQuery<ParseObject> mainQuery = ParseQuery.or(queries);
+                            mainQuery.addDescendingOrder("createdAt");
                             mainQuery.setSkip(currentSize);
                             mainQuery.setLimit(MyParseConfig.getLoadMoreFavorit());
                             mainQuery.findInBackground(new FindCallback<ParseObject>() {
@@ -254,6 +272,7 @@ public class FavoritFragmentOnParse extends Fragment {
 
                                     } else {
                                         loading.setVisibility(View.INVISIBLE);
+                                        more_loading = true;
                                         Log.e("favoritList", "Error: " + e.getMessage());
                                     }
 
@@ -281,6 +300,7 @@ public class FavoritFragmentOnParse extends Fragment {
 
                                     } else {
                                         loading.setVisibility(View.INVISIBLE);
+                                        more_loading = true;
                                         Log.e("favoritList", "Error: " + e.getMessage());
                                     }
                                 }
