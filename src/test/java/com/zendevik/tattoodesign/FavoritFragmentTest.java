@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -13,12 +15,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.zendevik.tattoodesign.fragment.FavoritFragment;
+import com.zendevik.tattoodesign.sqliteDb.PostImageSqlite;
 import com.zendevik.tattoodesign.sqliteDb.SQLiteManager;
+import com.zendevik.tattoodesign.sqliteDb.Table;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritFragmentTest {
@@ -88,5 +96,40 @@ public class FavoritFragmentTest {
             }
         }
         throw new AssertionError("no page " + credit);
+    }
+
+    /** Job 15: the first load and each pull to refresh close the cursor they read the favourites from. */
+    @Test
+    public void localFavouritesCloseTheirCursorOnLoadAndRefresh() throws Exception {
+        SQLiteManager db = SQLiteManager.getInstance(RuntimeEnvironment.getApplication());
+        db.postImage.insertFavorit("cursor" + System.nanoTime(), "tribal", "u", "c.png", "C");
+        PostImageSqlite table = db.postImage;
+        List<Cursor> cursors = new ArrayList<>();
+        PostImageSqlite counting = new PostImageSqlite() {
+            @Override
+            public Cursor getAll() {
+                cursors.add(super.getAll());
+                return cursors.get(cursors.size() - 1);
+            }
+        };
+        Field field = Table.class.getDeclaredField("db");
+        field.setAccessible(true);
+        counting.initdata((SQLiteDatabase) field.get(table));
+        db.postImage = counting;
+        try {
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new FavoritFragment()).commitNow();
+            SwipeRefreshLayout swipe = host.findViewById(R.id.swipeRefreshLayout);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            assertEquals(2, cursors.size());
+            for (Cursor cursor : cursors) {
+                assertTrue(cursor.isClosed());
+            }
+        } finally {
+            db.postImage = table;
+        }
     }
 }

@@ -179,6 +179,7 @@ public class FavoritFragment extends Fragment {
                 cursor.moveToNext();
 
             }
+            cursor.close();
 
             loading.setVisibility(View.INVISIBLE);
 
