@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.parse.ParseConfig;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
+import com.parse.ParseTestReset;
 import com.zendevik.tattoodesign.fragment.CategoryFragment;
 import com.zendevik.tattoodesign.fragment.DailyPopularFragment;
 import com.zendevik.tattoodesign.fragment.RecentRecyclerViewFragment;
@@ -351,5 +352,55 @@ public class BrowseTest {
         }
         long end = System.currentTimeMillis() + 3000;
         AppTestSupport.waitFor("the answers", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Job 5: recent and top tabs show a row without file URL, survive being left before their first page, recover from failed queries. */
+    @Test
+    public void recentAndTopTabsSurviveLeavingAndFailedQueriesAndShowRowsWithoutUrl() throws Exception {
+        ParseObject row = new ParseObject("PostImage");
+        row.put("pi_id", 1000);
+        row.put("cat_ref_name", "tribal");
+        row.put("pi_status", "recent");
+        row.put("pi_download", 100000);
+        row.save();
+        try {
+            for (Fragment tab : new Fragment[]{new RecentRecyclerViewFragment(), new TopDownloadFragment()}) {
+                AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+                Fragment left = tab.getClass().newInstance();
+                host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+                host.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+                pause(3000);
+
+                host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+                RecyclerView rv = list(tab, R.id.recyclerview);
+                int shown = rv.getAdapter().getItemCount();
+                View loading = tab.getView().findViewById(R.id.indeterminate_progress_large_library);
+                ParseTestReset.serverReachable(false);
+                rv.scrollToPosition(shown - 1);
+                pause(2000);
+                assertEquals(View.INVISIBLE, loading.getVisibility());
+
+                SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeRefreshLayout);
+                swipe.setRefreshing(true);
+                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+                AppTestSupport.waitFor("failed refresh", () -> !swipe.isRefreshing());
+                assertEquals(View.INVISIBLE, loading.getVisibility());
+                assertEquals(host.getString(R.string.cloud_not_connect), ShadowToast.getTextOfLatestToast());
+
+                ParseTestReset.serverReachable(true);
+                rv.scrollToPosition(shown - 1);
+                AppTestSupport.waitFor("next page after a failed one", () -> rv.getAdapter().getItemCount() > shown);
+            }
+        } finally {
+            ParseTestReset.serverReachable(true);
+            row.delete();
+        }
+    }
+
+    private static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        AppTestSupport.waitFor("pause", () -> System.currentTimeMillis() > end);
     }
 }
