@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -257,5 +258,40 @@ public class DrawerScreensTest {
             assertEquals(main.getString(R.string.cloud_not_connect), ((TextView) frameContent(main)).getText().toString());
         }
         controller.pause().stop().destroy();
+    }
+
+    /** Job 8: a favourite without credit opens; save and share tapped offline work once online. */
+    @Test
+    public void aFavouriteWithoutCreditOpensAndSavesAndSharesAfterAnOfflineTap() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ParseObject post = ownPost();
+        ParseObject row = favorit(post, MyParseUser.currentInstallation.getInstallationId(), null);
+        row.remove("pi_credit");
+        row.save();
+        MainActivity main = startMain().get();
+        tapDrawer(main, R.id.navItemFavorit);
+        AppTestSupport.waitFor("the favourite first", () -> itemCount(frameList(main)) > 0
+                && FavoritFragmentOnParse.favoritOnParseList.get(0).getObjectId().equals(row.getObjectId()));
+        frameList(main).getChildAt(0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        FullFavoritOnParseActivity full = Robolectric.buildActivity(FullFavoritOnParseActivity.class, intent).setup().get();
+        View page = ((ViewPager) full.findViewById(R.id.pager_view)).getChildAt(0);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        page.findViewById(R.id.layout_save).performClick();
+        page.findViewById(R.id.layout_share).performClick();
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        page.findViewById(R.id.layout_save).performClick();
+        AppTestSupport.waitFor("image download counted", () -> fetch(post).getInt("pi_download") == 6);
+        page.findViewById(R.id.layout_share).performClick();
+        AppTestSupport.waitFor("share", () -> {
+            Intent share = shadowOf(full).peekNextStartedActivity();
+            return share != null && Intent.ACTION_SEND.equals(share.getAction());
+        });
+        row.delete();
+        post.delete();
     }
 }

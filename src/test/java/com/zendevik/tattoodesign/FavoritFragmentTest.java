@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -88,5 +91,39 @@ public class FavoritFragmentTest {
             }
         }
         throw new AssertionError("no page " + credit);
+    }
+
+    /** Job 15: save and share tapped offline start nothing, and work once online. */
+    @Test
+    public void saveAndShareWorkAfterAnOfflineTap() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ParseObject seed = ParseQuery.getQuery("PostImage").getFirst();
+        SQLiteManager db = SQLiteManager.getInstance(RuntimeEnvironment.getApplication());
+        String id = "offline" + System.nanoTime();
+        db.postImage.insertFavorit(id, seed.getString("cat_ref_name"), seed.getString("pi_file_url"), id + ".png", "Offline");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new FavoritFragment()).commitNow();
+        RecyclerView rv = host.findViewById(R.id.recyclerview);
+        AppTestSupport.waitFor("the row first", () -> rv.findViewHolderForAdapterPosition(0) != null
+                && id.equals(FavoritFragment.favoritList.get(0).getObjectId()));
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FullFavoritActivity full = Robolectric.buildActivity(FullFavoritActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        View page = page(full.findViewById(R.id.pager_view), "Credit: Offline");
+
+        ConnectivityManager cm = (ConnectivityManager) full.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        page.findViewById(R.id.layout_save).performClick();
+        page.findViewById(R.id.layout_share).performClick();
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        page.findViewById(R.id.layout_save).performClick();
+        File saved = new File(new AppSetting().getMediaStorageDir(), id + ".png");
+        AppTestSupport.waitFor("saved", () -> saved.length() > 0 && !page.findViewById(R.id.layout_save).isSelected());
+        page.findViewById(R.id.layout_share).performClick();
+        AppTestSupport.waitFor("share", () -> shadowOf(full).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_SEND, shadowOf(full).getNextStartedActivity().getAction());
     }
 }

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -52,6 +54,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -432,6 +435,68 @@ public class FullCommentActivityTest {
             return ParseQuery.getQuery("Category").whereEqualTo("cat_ref_name", "tribal").getFirst();
         } catch (ParseException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Save and share tapped offline, and saved or shared once, are ready again; each save counts once. */
+    @Test
+    public void saveAndShareWorkAgainAfterAnOfflineTapAndAfterTheyEnd() throws Exception {
+        ParseObject row = newRow();
+        FullCommentActivity activity = open(row, true);
+        AppTestSupport.waitFor("pi_download set to 0", () -> fetch(row).has("pi_download"));
+        View page = page(activity);
+        View save = page.findViewById(R.id.layout_save);
+        View share = page.findViewById(R.id.layout_share);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        save.performClick();
+        share.performClick();
+        assertEquals("Please connect internet !", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        int toasts = ShadowToast.shownToastCount();
+        save.performClick();
+        completeDownload(activity, DownloadManager.STATUS_SUCCESSFUL);
+        save.performClick();
+        completeDownload(activity, DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals("2", text(page, R.id.text_download));
+        // one success toast for each download, from its own receiver only
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        AppTestSupport.waitFor("both downloads counted", () -> fetch(row).getInt("pi_download") == 2);
+
+        for (int i = 0; i < 2; i++) {
+            share.performClick();
+            AppTestSupport.waitFor("the share chooser and the button idle",
+                    () -> shadowOf(activity).peekNextStartedActivity() != null && !share.isSelected());
+            assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        }
+    }
+
+    /** An image without credit, downloaded 1234 times, in a locale that groups digits with a period. */
+    @Test
+    public void saveAndMessengerOfAnImageWithoutCreditInAGermanLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ParseObject row = newRow();
+            row.remove("pi_credit");
+            row.put("pi_download", 1234);
+            row.save();
+            FullCommentActivity activity = open(row, true);
+            View page = page(activity);
+            assertEquals("1.234", text(page, R.id.text_download));
+
+            page.findViewById(R.id.layout_save).performClick();
+            assertEquals("1.235", text(page, R.id.text_download));
+            completeDownload(activity, DownloadManager.STATUS_SUCCESSFUL);
+            AppTestSupport.waitFor("the download counted", () -> fetch(row).getInt("pi_download") == 1235);
+
+            page.findViewById(R.id.image_fb_msg).performClick();
+            AppTestSupport.waitFor("the Messenger hand-off", () -> shadowOf(activity).peekNextStartedActivity() != null
+                    && fetch(row).getInt("pi_download") == 1236);
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }

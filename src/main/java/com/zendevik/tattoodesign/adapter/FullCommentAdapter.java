@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.media.MediaScannerConnection;
@@ -301,6 +302,8 @@ public class FullCommentAdapter extends PagerAdapter {
                         parseQuery1.findInBackground(new FindCallback<ParseObject>() {
                             @Override
                             public void done(List<ParseObject> list, ParseException e) {
+                                // On a query error nothing changes, as in the signed-in branch.
+                                if (e != null) return;
                                 if (list.size() > 0) {
                                     // delete obj favorit in parse class
                                     for (ParseObject po : list) {
@@ -368,6 +371,8 @@ public class FullCommentAdapter extends PagerAdapter {
                         parseQuery1.findInBackground(new FindCallback<ParseObject>() {
                             @Override
                             public void done(List<ParseObject> list, ParseException e) {
+                                // On a query error nothing changes, as in the signed-in branch.
+                                if (e != null) return;
                                 if (list.size() > 0) {
                                     // delete obj favorit in parse class
                                     for (ParseObject po : list) {
@@ -423,18 +428,31 @@ public class FullCommentAdapter extends PagerAdapter {
                                 saveImageToSDCard(url_image, file_path, "save", progressBar,
                                         position, holder.imagePost);
                                 // increased download in android
+                                // Any grouping separator of the locale is dropped with the other
+                                // non-digits.
                                 int old_download = Integer.parseInt(holder.text_download.getText()
-                                        .toString().replaceAll(",", "").replaceAll("\\s+", "")); // "20,123" > 20123
+                                        .toString().replaceAll("\\D", "")); // "20,123" > 20123
                                 old_download++;
                                 DecimalFormat decimalFormat = new DecimalFormat("#,###,###"); // add comma digit
                                 String format_download = decimalFormat.format(old_download); // "5130" > "5,130"
                                 holder.text_download.setText(format_download);
                             } else {
                                 Toast.makeText(context, "Environment.DIRECTORY_DCIM:not ready work", Toast.LENGTH_SHORT).show();
+                                // no download starts: the button is idle again
+                                is_loading = false;
+                                v.setSelected(false);
+                                v.setBackgroundResource(R.drawable.border_outline);
+                                ibSave.setBackgroundResource(R.mipmap.ic_save);
+                                progressBar.setVisibility(View.INVISIBLE);
                             }
                         } else {
                             // not internet
                             Toast.makeText(context, "Please connect internet !", Toast.LENGTH_LONG).show();
+                            is_loading = false;
+                            v.setSelected(false);
+                            v.setBackgroundResource(R.drawable.border_outline);
+                            ibSave.setBackgroundResource(R.mipmap.ic_save);
+                            progressBar.setVisibility(View.INVISIBLE);
                         }
 
                     } else {
@@ -479,10 +497,21 @@ public class FullCommentAdapter extends PagerAdapter {
                                         position, holder.imagePost);
                             } else {
                                 Toast.makeText(context, "Environment.DIRECTORY_DCIM:ไม่ work", Toast.LENGTH_SHORT).show();
+                                // no share starts: the button is idle again
+                                is_sharing = false;
+                                v.setSelected(false);
+                                v.setBackgroundResource(R.drawable.border_outline);
+                                ibShare.setBackgroundResource(R.mipmap.ic_share);
+                                progressBar.setVisibility(View.INVISIBLE);
                             }
                         } else {
                             // not internet
                             Toast.makeText(context, "Please connect internet !", Toast.LENGTH_LONG).show();
+                            is_sharing = false;
+                            v.setSelected(false);
+                            v.setBackgroundResource(R.drawable.border_outline);
+                            ibShare.setBackgroundResource(R.mipmap.ic_share);
+                            progressBar.setVisibility(View.INVISIBLE);
                         }
 
                     } else {
@@ -728,6 +757,8 @@ public class FullCommentAdapter extends PagerAdapter {
             parseQuery1.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> list, ParseException e) {
+                    // On a query error the button keeps the state it already has.
+                    if (e != null) return;
                     if (list.size() > 0) {
                         float_btn.setSelected(true);
                     }else{
@@ -811,15 +842,28 @@ public class FullCommentAdapter extends PagerAdapter {
                                    final ProgressBar progressBar, final int position, final ImageView zoomView) {
         progressBar.setVisibility(View.VISIBLE);
 
-        // Needs cat_ref_name, pi_file_url, pi_file and pi_credit on the object; toString on a
-        // missing field throws before any work starts.
+        // Needs cat_ref_name, pi_file_url and pi_file on the object; toString on a missing field
+        // throws before any work starts. A missing credit becomes "N/A", as in the favourite
+        // listener.
         final String objectId = dataList.get(position).getObjectId();
         final String cat_ref_name = dataList.get(position).get("cat_ref_name").toString();
         final String pi_file_url = dataList.get(position).get("pi_file_url").toString();
         final String pi_file_name = ((ParseFile) dataList.get(position).get("pi_file")).getName();
-        final String pi_credit = dataList.get(position).get("pi_credit").toString();
+        final String pi_credit = dataList.get(position).getString("pi_credit") == null ? "N/A" : dataList.get(position).getString("pi_credit");
 
         if (action.equals("share")) {
+            // Puts the share button back to idle once the share has ended or failed, on the main
+            // thread: submit() calls the listener on Glide's own thread.
+            final Runnable shareEnded = new Runnable() {
+                @Override
+                public void run() {
+                    is_sharing = false;
+                    shareView.setSelected(false);
+                    shareView.setBackgroundResource(R.drawable.border_outline);
+                    ibShare.setBackgroundResource(R.mipmap.ic_share);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+            };
             RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
             Glide.with(context)
                     .asBitmap()
@@ -827,6 +871,7 @@ public class FullCommentAdapter extends PagerAdapter {
                     .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                            ((Activity) context).runOnUiThread(shareEnded);
                             return false;
                         }
 
@@ -841,6 +886,7 @@ public class FullCommentAdapter extends PagerAdapter {
                             shareStickerIntent.setType("image/*");
                             context.startActivity(Intent.createChooser(shareStickerIntent, "TattooDesign image"));
                             progressBar.setVisibility(View.INVISIBLE);
+                            ((Activity) context).runOnUiThread(shareEnded);
                             // Returning false lets Glide go on with normal delivery. submit() has
                             // no view target, so nothing is displayed.
                             return false;
@@ -863,20 +909,28 @@ public class FullCommentAdapter extends PagerAdapter {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, nameOfFile);
 
             final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            downloadManager.enqueue(request);
+            final long enqueuedId = downloadManager.enqueue(request);
 
             IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            // One receiver is registered per download, and it hears every ACTION_DOWNLOAD_COMPLETE
-            // broadcast.
+            // One receiver is registered per download. It hears every ACTION_DOWNLOAD_COMPLETE
+            // broadcast and handles only the one of its own download.
             BroadcastReceiver onComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
 
                     long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                    // -1 is the default passed above, so it means the broadcast carried no
-                    // download id.
-                    if (downloadId == -1)
+                    // -1, the default passed above for a broadcast without a download id, never
+                    // matches an enqueued id.
+                    if (downloadId != enqueuedId)
                         return;
+                    // The save download has ended, whatever its status: the button is idle again.
+                    if (action.equals("save")) {
+                        is_loading = false;
+                        saveView.setSelected(false);
+                        saveView.setBackgroundResource(R.drawable.border_outline);
+                        ibSave.setBackgroundResource(R.mipmap.ic_save);
+                        progressBar.setVisibility(View.INVISIBLE);
+                    }
 
                     DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
 
@@ -954,13 +1008,11 @@ public class FullCommentAdapter extends PagerAdapter {
         final String cat_ref_name = dataList.get(position).get("cat_ref_name").toString();
         final String pi_file_url = dataList.get(position).get("pi_file_url").toString();
         final String pi_file_name = ((ParseFile) dataList.get(position).get("pi_file")).getName();
-        final String pi_credit = dataList.get(position).get("pi_credit").toString();
+        // A missing credit becomes "N/A", as in the favourite listener.
+        final String pi_credit = dataList.get(position).getString("pi_credit") == null ? "N/A" : dataList.get(position).getString("pi_credit");
 
 
         final String file_path = mediaStorageDir + File.separator + pi_file_name;
-        File file = new File(file_path);
-        // The file URI is built before the download; it points at the path Ion writes to.
-        Uri uriToImage = Uri.fromFile(file);
         social_loading.setVisibility(View.VISIBLE);
         // save image to sdcard
         Ion.with(context)
@@ -992,15 +1044,20 @@ public class FullCommentAdapter extends PagerAdapter {
                             Category.incrementCategoryDownload(cat_ref_name);
 
                             // share to messenger here
+                            // Like the share button, the image goes out as a content URI of a new
+                            // gallery entry: a file URI given to another app throws
+                            // FileUriExposedException on Android 7 and newer.
+                            Uri uriToImage = Uri.parse(MediaStore.Images.Media.insertImage(
+                                    context.getContentResolver(), BitmapFactory.decodeFile(file.getAbsolutePath()), "", null));
                             ShareToMessengerParams shareToMessengerParams;
-                            // The MIME type is fixed as image/jpeg whatever the file holds.
+                            // insertImage stores the image as a JPEG, hence image/jpeg.
                             shareToMessengerParams = ShareToMessengerParams.newBuilder(uriToImage, "image/jpeg").build();
                             MessengerUtils.shareToMessenger((Activity) context, REQUEST_CODE_SHARE_TO_MESSENGER, shareToMessengerParams);
                             social_loading.setVisibility(View.INVISIBLE);
                         } else {
                             // On failure the progress bar stays visible and the counters are
                             // untouched.
-                            Toast.makeText(context, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, e.getMessage() == null ? e.toString() : e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

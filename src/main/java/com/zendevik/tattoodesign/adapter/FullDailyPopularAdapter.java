@@ -221,9 +221,20 @@ public class FullDailyPopularAdapter extends PagerAdapter {
                                 saveImageToSDCard(url_image, path, "save", progress_download, position);
                             } else {
                                 Toast.makeText(activity, "Environment.DIRECTORY_DCIM:ไม่ work", Toast.LENGTH_SHORT).show();
+                                // no download starts: the button is idle again
+                                is_loading = false;
+                                v.setSelected(false);
+                                v.setBackgroundResource(R.drawable.border_outline);
+                                ibSave.setBackgroundResource(R.mipmap.ic_save);
+                                progress_download.setVisibility(View.GONE);
                             }
                         } else {
                             Toast.makeText(activity, "Please connect internet !", Toast.LENGTH_LONG).show();
+                            is_loading = false;
+                            v.setSelected(false);
+                            v.setBackgroundResource(R.drawable.border_outline);
+                            ibSave.setBackgroundResource(R.mipmap.ic_save);
+                            progress_download.setVisibility(View.GONE);
                         }
                     } else {
                         v.setBackgroundResource(R.drawable.border_outline);
@@ -265,9 +276,20 @@ public class FullDailyPopularAdapter extends PagerAdapter {
                                 saveImageToSDCard(url_image, path, "share", progress_share, position);
                             } else {
                                 Toast.makeText(activity, "Environment.DIRECTORY_DCIM:ไม่ work", Toast.LENGTH_SHORT).show();
+                                // no download starts: the button is idle again
+                                is_sharing = false;
+                                v.setSelected(false);
+                                v.setBackgroundResource(R.drawable.border_outline);
+                                ibShare.setBackgroundResource(R.mipmap.ic_share);
+                                progress_share.setVisibility(View.GONE);
                             }
                         } else {
                             Toast.makeText(activity, "Please connect internet !", Toast.LENGTH_LONG).show();
+                            is_sharing = false;
+                            v.setSelected(false);
+                            v.setBackgroundResource(R.drawable.border_outline);
+                            ibShare.setBackgroundResource(R.mipmap.ic_share);
+                            progress_share.setVisibility(View.GONE);
                         }
                     } else {
                         v.setBackgroundResource(R.drawable.border_outline);
@@ -504,10 +526,13 @@ public class FullDailyPopularAdapter extends PagerAdapter {
                 .setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File file) {
-                        // Any finished download, failed or not, clears both busy flags, whichever
-                        // action started it.
-                        is_loading = false;
-                        is_sharing = false;
+                        // A finished save or share download, failed or not, clears its own busy
+                        // flag; the social actions never set one.
+                        if (save_share.equals("save")) {
+                            is_loading = false;
+                        } else if (save_share.equals("share")) {
+                            is_sharing = false;
+                        }
                         progress_download.setVisibility(View.GONE);
 
                         if (e == null) {
@@ -519,6 +544,7 @@ public class FullDailyPopularAdapter extends PagerAdapter {
                             if (save_share.equals("save")) {
                                 // saveView and ibSave are adapter-wide fields. The views restored
                                 // here are the ones from the most recent save click on any page.
+                                saveView.setSelected(false);
                                 saveView.setBackgroundResource(R.drawable.border_outline);
                                 ibSave.setBackgroundResource(R.mipmap.ic_save);
                                 Toast.makeText(activity, "Save รูปเรียบร้อยแล้ว นำไปเม้นได้เลย!!", Toast.LENGTH_LONG).show();
@@ -528,6 +554,7 @@ public class FullDailyPopularAdapter extends PagerAdapter {
                                 intentShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                                 intentShare.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
                                 activity.startActivity(intentShare);
+                                shareView.setSelected(false);
                                 shareView.setBackgroundResource(R.drawable.border_outline);
                                 ibShare.setBackgroundResource(R.mipmap.ic_share);
                             } else if (save_share.equals("fb")) {
@@ -546,7 +573,7 @@ public class FullDailyPopularAdapter extends PagerAdapter {
                             Category.incrementCategoryDownload(image_catId);
                         } else {
                             // On failure only the exception message is shown; no counters change.
-                            Toast.makeText(activity, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, e.getMessage() == null ? e.toString() : e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -59,7 +59,8 @@ public class FullFavoritAdapter extends PagerAdapter {
     private static final int REQUEST_CODE_SHARE_TO_MESSENGER = 1;
     /**
      * is_loading and is_sharing are shared by all pages, so only one save and one share can be in
-     * flight at a time. Any finished download clears both flags, whether it succeeded or failed.
+     * flight at a time. A finished save or share download clears its own flag, whether it succeeded
+     * or failed, and so does a tap that starts no download.
      */
     private boolean is_loading = false;
     private boolean is_sharing = false;
@@ -237,9 +238,20 @@ public class FullFavoritAdapter extends PagerAdapter {
 
                         } else {
                             Toast.makeText(activity, "Environment.DIRECTORY_DCIM:ไม่ work", Toast.LENGTH_SHORT).show();
+                            // no download starts: the button is idle again
+                            is_loading = false;
+                            view.setSelected(false);
+                            view.setBackgroundResource(R.drawable.border_outline);
+                            ibSave.setBackgroundResource(R.mipmap.ic_save);
+                            progressBar.setVisibility(View.GONE);
                         }
                     } else {
                         Toast.makeText(activity, "Please connect internet !", Toast.LENGTH_LONG).show();
+                        is_loading = false;
+                        view.setSelected(false);
+                        view.setBackgroundResource(R.drawable.border_outline);
+                        ibSave.setBackgroundResource(R.mipmap.ic_save);
+                        progressBar.setVisibility(View.GONE);
                     }
                 } else {
                     view.setBackgroundResource(R.drawable.border_outline);
@@ -284,9 +296,20 @@ public class FullFavoritAdapter extends PagerAdapter {
 
                         } else {
                             Toast.makeText(activity, "Environment.DIRECTORY_DCIM:ไม่ work", Toast.LENGTH_SHORT).show();
+                            // no download starts: the button is idle again
+                            is_sharing = false;
+                            view.setSelected(false);
+                            view.setBackgroundResource(R.drawable.border_outline);
+                            ibShare.setBackgroundResource(R.mipmap.ic_share);
+                            progressBar.setVisibility(View.GONE);
                         }
                     } else {
                         Toast.makeText(activity, "Please connect internet !", Toast.LENGTH_LONG).show();
+                        is_sharing = false;
+                        view.setSelected(false);
+                        view.setBackgroundResource(R.drawable.border_outline);
+                        ibShare.setBackgroundResource(R.mipmap.ic_share);
+                        progressBar.setVisibility(View.GONE);
                     }
                 } else {
                     view.setBackgroundResource(R.drawable.border_outline);
@@ -544,11 +567,12 @@ public class FullFavoritAdapter extends PagerAdapter {
                 .setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File file) {
-                        // Both flags are cleared for every mode, including the social ones that
-                        // never set them, so a social download finishing can unlock a pending save
-                        // or share.
-                        is_loading = false;
-                        is_sharing = false;
+                        // A save or share clears its own flag; the social modes never set one.
+                        if (save_share.equals("save")) {
+                            is_loading = false;
+                        } else if (save_share.equals("share")) {
+                            is_sharing = false;
+                        }
                         progressBar.setVisibility(View.GONE);
                         // On failure the exception message is shown and nothing is scanned or
                         // counted.
@@ -563,6 +587,7 @@ public class FullFavoritAdapter extends PagerAdapter {
                             // "fb", "line", "instagram" or "twitter". Any other value only scans
                             // the file and counts the download.
                             if (save_share.equals("save")) {
+                                saveView.setSelected(false);
                                 saveView.setBackgroundResource(R.drawable.border_outline);
                                 ibSave.setBackgroundResource(R.mipmap.ic_save);
                                 Toast.makeText(activity, "Save รูปเรียบร้อยแล้ว นำไปเม้นได้เลย!!", Toast.LENGTH_LONG).show();
@@ -574,6 +599,7 @@ public class FullFavoritAdapter extends PagerAdapter {
                                 sharePictureIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                                 sharePictureIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
                                 activity.startActivity(sharePictureIntent);
+                                shareView.setSelected(false);
                                 shareView.setBackgroundResource(R.drawable.border_outline);
                                 ibShare.setBackgroundResource(R.mipmap.ic_share);
                             } else if (save_share.equals("fb")) {
@@ -590,7 +616,7 @@ public class FullFavoritAdapter extends PagerAdapter {
                             PostImage.incrementImageDownload(ObjectId, cat_ref_name, pi_file_url, pi_file_name, pi_credit);
                             Category.incrementCategoryDownload(cat_ref_name);
                         } else {
-                            Toast.makeText(activity, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, e.getMessage() == null ? e.toString() : e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

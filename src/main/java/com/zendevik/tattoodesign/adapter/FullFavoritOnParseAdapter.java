@@ -78,7 +78,8 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
     ImageButton ibShare, ibSave;
     /**
      * Busy flags that make the save and share buttons ignore clicks while a download is running.
-     * Both are set by the click handlers and cleared only in the download callback.
+     * Each is set by its click handler and cleared by the callback of its own download, or at once
+     * when no download starts.
      */
     private boolean is_loading = false, is_sharing = false;
 
@@ -167,7 +168,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
         }
 
         holder.image_credit = itemView.findViewById(R.id.image_credit);
-        String pi_credit = dataList.get(position).get("pi_credit").toString();
+        String pi_credit = dataList.get(position).getString("pi_credit");
         if (pi_credit != null) {
             TypefaceTextView text_credit = (TypefaceTextView) itemView.findViewById(R.id.text_credit);
             text_credit.setText("Credit: " + pi_credit);
@@ -195,7 +196,8 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
                 final String cat_ref_name =  dataList.get(position).getString("cat_ref_name");
                 final String pi_file_url =  dataList.get(position).getString("pi_file_url");
                 final String pi_file_name =  getFileName(pi_file_url);
-                final String pi_credit =  dataList.get(position).getString("pi_credit");
+                // A missing credit becomes "N/A", as in the image pager.
+                final String pi_credit =  dataList.get(position).getString("pi_credit") == null ? "N/A" : dataList.get(position).getString("pi_credit");
 
                 if (view.isSelected()) {
                     if (MyParseUser.currentUser != null) {
@@ -278,7 +280,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
         holder.layout_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clicks are ignored while any download started by save or share is still running.
+                // Clicks are ignored while a save download is still running.
                 if (!is_loading) {
 
                     saveView = view;
@@ -323,10 +325,21 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
                                 holder.text_download.setText(strCount);
                             } else {
                                 Toast.makeText(activity, "Environment.DIRECTORY_DCIM:ไม่ work", Toast.LENGTH_SHORT).show();
+                                // no download starts: the button is idle again
+                                is_loading = false;
+                                view.setSelected(false);
+                                view.setBackgroundResource(R.drawable.border_outline);
+                                ibSave.setBackgroundResource(R.mipmap.ic_save);
+                                progress_download.setVisibility(View.INVISIBLE);
                             }
 
                         } else {
                             Toast.makeText(activity, "Please connect internet !", Toast.LENGTH_LONG).show();
+                            is_loading = false;
+                            view.setSelected(false);
+                            view.setBackgroundResource(R.drawable.border_outline);
+                            ibSave.setBackgroundResource(R.mipmap.ic_save);
+                            progress_download.setVisibility(View.INVISIBLE);
                         }
 
                     } else {
@@ -342,7 +355,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
         holder.layout_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clicks are ignored while any download started by save or share is still running.
+                // Clicks are ignored while a share download is still running.
                 if (!is_sharing) {
                     shareView = view;
 
@@ -375,11 +388,22 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
 
                             } else {
                                 Toast.makeText(activity, "Environment.DIRECTORY_DCIM:ไม่ work", Toast.LENGTH_SHORT).show();
+                                // no download starts: the button is idle again
+                                is_sharing = false;
+                                view.setSelected(false);
+                                view.setBackgroundResource(R.drawable.border_outline);
+                                ibShare.setBackgroundResource(R.mipmap.ic_share);
+                                progress_share.setVisibility(View.INVISIBLE);
                             }
 
 
                         } else {
                             Toast.makeText(activity, "Please connect internet !", Toast.LENGTH_LONG).show();
+                            is_sharing = false;
+                            view.setSelected(false);
+                            view.setBackgroundResource(R.drawable.border_outline);
+                            ibShare.setBackgroundResource(R.mipmap.ic_share);
+                            progress_share.setVisibility(View.INVISIBLE);
                         }
 
                     } else {
@@ -607,15 +631,16 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
 
     /**
      * Downloads imageUrl to fullpath, and on success runs the action named by save_share: "save",
-     * "share", "fb", "line", "instagram" or "twitter". Any other value only scans the file and
-     * clears the busy flags. Completion restyles saveView/ibSave or shareView/ibShare, which hold
+     * "share", "fb", "line", "instagram" or "twitter". Any other value only scans the file.
+     * Completion restyles saveView/ibSave or shareView/ibShare, which hold
      * the views of the last page clicked, not necessarily this one.
      */
     private void saveImageToSDCard(String imageUrl, String fullpath, final String save_share,
                                    final ProgressBar progress, final int position) {
         progress.setVisibility(View.VISIBLE);
 
-        // toString throws NullPointerException if any of these fields is missing on the post.
+        // toString throws NullPointerException if any of these fields is missing on the post; a
+        // missing credit becomes "N/A", as in the image pager.
         final String ObjectId =  dataList.get(position).getString("pi_objectId");
         final String cat_ref_name =  dataList.get(position).get("cat_ref_name").toString();
         final String pi_file_url =  dataList.get(position).get("pi_file_url").toString();
@@ -623,7 +648,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
         // "pi_file_name" field, so the counters may receive a different name from the file
         // actually written.
         final String pi_file_name =  getFileName(pi_file_url);
-        final String pi_credit =  dataList.get(position).get("pi_credit").toString();
+        final String pi_credit =  dataList.get(position).getString("pi_credit") == null ? "N/A" : dataList.get(position).getString("pi_credit");
 
 
         Ion.with(activity)
@@ -639,15 +664,19 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
                 .setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File result) {
-                        // Both flags are cleared whichever action started the download, and also
-                        // when it fails, so a finished save re-enables share and the reverse.
-                        is_loading = false;
-                        is_sharing = false;
+                        // A save or share clears its own flag, also when it fails; the social
+                        // actions never set one.
+                        if (save_share.equals("save")) {
+                            is_loading = false;
+                        } else if (save_share.equals("share")) {
+                            is_sharing = false;
+                        }
                         if (e == null) {
                             String[] allFiles = new String[]{result.getAbsolutePath()};
                             // Scans the new file so that it shows up in gallery apps.
                             MediaScannerConnection.scanFile(activity, allFiles, null, null);
                             if (save_share.equals("save")) {
+                                saveView.setSelected(false);
                                 saveView.setBackgroundResource(R.drawable.border_outline);
                                 ibSave.setBackgroundResource(R.mipmap.ic_save);
                                 Toast.makeText(activity, "Save รูปเรียบร้อยแล้ว นำไปเม้นได้เลย!!", Toast.LENGTH_LONG).show();
@@ -672,6 +701,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
                                 share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
                                 activity.startActivity(share);
 
+                                shareView.setSelected(false);
                                 shareView.setBackgroundResource(R.drawable.border_outline);
                                 ibShare.setBackgroundResource(R.mipmap.ic_share);
 
@@ -733,7 +763,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
                             }
 
                         } else {
-                            Toast.makeText(activity, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, e.getMessage() == null ? e.toString() : e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -746,7 +776,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
         final String cat_ref_name =  dataList.get(position).get("cat_ref_name").toString();
         final String pi_file_url =  dataList.get(position).get("pi_file_url").toString();
         final String pi_file_name =  getFileName(pi_file_url);
-        final String pi_credit =  dataList.get(position).get("pi_credit").toString();
+        final String pi_credit =  dataList.get(position).getString("pi_credit") == null ? "N/A" : dataList.get(position).getString("pi_credit");
 
         // Named from the URL, not from the "pi_file_name" field used by the other buttons, so this
         // can be a different file in the same directory.
@@ -787,7 +817,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
                     progress.setVisibility(View.INVISIBLE);
 
                 } else {
-                    Toast.makeText(activity, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, e.getMessage() == null ? e.toString() : e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }
