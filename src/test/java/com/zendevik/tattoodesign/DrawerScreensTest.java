@@ -291,6 +291,10 @@ public class DrawerScreensTest {
             Intent share = shadowOf(full).peekNextStartedActivity();
             return share != null && Intent.ACTION_SEND.equals(share.getAction());
         });
+        shadowOf(full).getNextStartedActivity();
+        page.findViewById(R.id.image_fb_msg).performClick();
+        AppTestSupport.waitFor("the Messenger hand-off", () -> shadowOf(full).peekNextStartedActivity() != null
+                && fetch(post).getInt("pi_download") == 7);
         row.delete();
         post.delete();
     }

@@ -3,9 +3,11 @@ package com.zendevik.tattoodesign.adapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -781,7 +783,6 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
         // Named from the URL, not from the "pi_file_name" field used by the other buttons, so this
         // can be a different file in the same directory.
         final String fullpath = mediaStorageDir + File.separator + pi_file_name;
-        final Uri contentUri = Uri.fromFile(new File(fullpath));
 
         progress.setVisibility(View.VISIBLE);
 
@@ -803,8 +804,11 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
                     PostImage.incrementImageDownload(ObjectId, cat_ref_name, pi_file_url, pi_file_name, pi_credit);
                     Category.incrementCategoryDownload(cat_ref_name);
 
-                    // The MIME type is always declared as image/jpeg, whatever the downloaded
-                    // file's format.
+                    // As in the image pager, the image goes out as a content URI of a new gallery
+                    // entry: a file URI given to another app throws FileUriExposedException on
+                    // Android 7 and newer. insertImage stores it as a JPEG, hence image/jpeg.
+                    Uri contentUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(),
+                            BitmapFactory.decodeFile(result.getAbsolutePath()), "", null));
                     ShareToMessengerParams shareToMessengerParams =
                             ShareToMessengerParams.newBuilder(contentUri, "image/jpeg")
                                     .build();
