@@ -40,9 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -185,4 +187,50 @@ public class ShopInfoFragmentTest {
         return ((EditText) view.findViewById(id)).getText().toString();
     }
 
+    /** A saved shop links its image and updates at once; a new image replaces the files; update checks fields. */
+    @Test
+    public void savedShopKeepsImageLinkThroughUpdates() throws Exception {
+        View view = open();
+        for (int id : new int[]{R.id.edittext_shop_address, R.id.edittext_shop_lat, R.id.edittext_shop_lng,
+                R.id.edittext_shop_phone, R.id.edittext_shop_hours}) {
+            ((EditText) view.findViewById(id)).setText("1");
+        }
+        crop(view);
+        view.findViewById(R.id.button_shop_save).performClick();
+        AppTestSupport.waitFor("saved", () -> AppTestSupport.userNodes("shop").size() == 1);
+        assertTrue(image(shop().shop_image_url).isFile());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ((EditText) view.findViewById(R.id.edittext_shop_hours)).setText("8-8");
+        view.findViewById(R.id.button_shop_update).performClick();
+        AppTestSupport.waitFor("updated", () -> "8-8".equals(shop().shop_hours));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        File before = image(shop().shop_image_url);
+        crop(view);
+        view.findViewById(R.id.button_shop_update).performClick();
+        AppTestSupport.waitFor("new image", () -> !before.exists());
+        String url = shop().shop_image_url;
+        assertTrue(image(url).isFile());
+        view.findViewById(R.id.button_shop_update).performClick();
+        assertEquals(url, shop().shop_image_url);
+
+        ((EditText) view.findViewById(R.id.edittext_shop_lat)).setText("");
+        view.findViewById(R.id.button_shop_update).performClick();
+        assertEquals("Please select latitude", error(view, R.id.edittext_shop_lat));
+    }
+
+    private void crop(View view) throws Exception {
+        view.findViewById(R.id.imageview_shop).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppTestSupport.png(4))));
+    }
+
+    private static ShopModel shop() {
+        return AppTestSupport.userNodes("shop").get(0).getValue(ShopModel.class);
+    }
+
+    private static File image(String url) {
+        return new File(Uri.parse(url).getPath());
+    }
 }

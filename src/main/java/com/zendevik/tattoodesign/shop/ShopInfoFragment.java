@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -90,9 +91,9 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
     private View view;
 
     /**
-     * shop_key stays null until getShopInfo finds a record, and it decides between save and
-     * update. shop_image_url and ref_file are cached from that record so an update without a new
-     * image keeps them.
+     * shop_key stays null until getShopInfo finds a record or a save writes one, and it decides
+     * between save and update. shop_image_url and ref_file are cached from that record so an
+     * update without a new image keeps them.
      */
     private String shop_key, shop_image_url, ref_file;
     /**
@@ -292,10 +293,10 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Updates run only after a record has been loaded.
+     * Updates run only after a record has been loaded, and with the same field checks as a save.
      */
     private void updateShopToFirebase() {
-        if (shop_key != null) {
+        if (shop_key != null && validate()) {
             uploadUpdateShop();
         }
     }
@@ -553,7 +554,11 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
                 }
                 imageview_shop.setDrawingCacheEnabled(false);
 
-                String shop_image_url_new = taskSnapshot.getMetadata().getReference().getDownloadUrl().toString();
+                // getDownloadUrl() is a Task: the record is written once it gives the uri.
+                taskSnapshot.getMetadata().getReference().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    @Override
+                    public void onSuccess(Uri uri) {
+                String shop_image_url_new = uri.toString();
 
                 final ShopModel shopModel = new ShopModel(
                         shop_name,
@@ -571,13 +576,21 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
                         0L
                 );
 
-                // push() creates a new unique key for the shop.
-                mRootRef.child("shop").push().setValue(shopModel);
+                // push() creates a new unique key for the shop. It and the record's values are
+                // kept, as getShopInfo keeps them, so the update button acts on this record.
+                DatabaseReference shopRef = mRootRef.child("shop").push();
+                shop_key = shopRef.getKey();
+                shop_image_url = shop_image_url_new;
+                ref_file = ref_file_new;
+                shop_create_timestamp = shop_new_create_timestamp;
+                shopRef.setValue(shopModel);
 
                 relativeLayoutButtonSaveShop.setVisibility(View.GONE);
                 relativeLayoutButtonUpdateShop.setVisibility(View.VISIBLE);
 
                 Helper.dismissDialog();
+                    }
+                });
             }
         });
 
@@ -671,8 +684,12 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
                     imageview_shop.setDrawingCacheEnabled(false);
 
+                    // getDownloadUrl() is a Task: the record is written once it gives the uri.
+                    taskSnapshot.getMetadata().getReference().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        @Override
+                        public void onSuccess(Uri uri) {
                     //save shop_image to uri
-                    shop_image_url_update[0] = taskSnapshot.getMetadata().getReference().getDownloadUrl().toString();
+                    shop_image_url_update[0] = uri.toString();
 
                     final ShopModel shopModel = new ShopModel(
                             shop_name,
@@ -694,12 +711,11 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
                     shopRef.setValue(shopModel);
                     shopRef.child("shop_update_timestamp").setValue(shop_update_timestamp);
                     Helper.dismissDialog();
-                }
-            });
 
             // Later updates skip the upload unless another crop sets this again.
             update_shop_image = false;
 
+            // The old files are deleted only once the new image and record are written.
             //DELETE OLD IMAGE FILE
             //Create a reference to the file to delete
             StorageReference desertRef = mStorageRef.child(firebase_directory_name + ref_file);
@@ -717,6 +733,10 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
             shop_image_url = shop_image_url_update[0];
 
             showDialogUpdateSuccess();
+                        }
+                    });
+                }
+            });
         }
     }
 
