@@ -57,6 +57,14 @@ public class FirebaseDatabase {
         postChildEvents(listener, null, query.view(root));
     }
 
+    synchronized void removeChildEventListener(ChildEventListener listener) {
+        int index = childListeners.indexOf(listener);
+        if (index >= 0) {
+            childQueries.remove(index);
+            childListeners.remove(index);
+        }
+    }
+
     static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }

@@ -43,6 +43,13 @@ public class Query {
         return listener;
     }
 
+    /**
+     * The listener gets no events of later writes.
+     */
+    public void removeEventListener(ChildEventListener listener) {
+        db.removeChildEventListener(listener);
+    }
+
     Object view(Object root) {
         Object node = FirebaseDatabase.get(root, path);
         if (orderBy == null) {

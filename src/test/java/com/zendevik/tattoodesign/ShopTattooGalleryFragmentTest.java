@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 
@@ -171,4 +173,51 @@ public class ShopTattooGalleryFragmentTest {
         return ref;
     }
 
+    /** Showing the gallery again lists a new entry once; a late image download leaves a rebound row alone. */
+    @Test
+    public void galleryShownAgainListsEachEntryOnceAndRowsKeepTheirImage() throws Exception {
+        push("one.png", 2);
+        open();
+        AppTestSupport.waitFor("gallery", () -> grid.getAdapter().getItemCount() == 1);
+        view.findViewById(R.id.button_view_tattoo_gallery).performClick();
+        AppTestSupport.waitFor("gallery again", () -> grid.getAdapter().getItemCount() == 1);
+        push("two.png", 2);
+        AppTestSupport.waitFor("new entry", () -> grid.getAdapter().getItemCount() >= 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        // entries outside the gallery, so no image of theirs is cached yet
+        List<Gallery> list = new ArrayList<>();
+        for (String name : new String[]{"late.png", "rebound.png"}) {
+            STORAGE.child(name).putBytes(Files.readAllBytes(AppTestSupport.png(6).toPath()));
+            list.add(new Gallery(STORAGE.child(name).getDownloadUrl().getResult().toString(), name, 0L, "local-user", 0L));
+        }
+        STORAGE.child("thumb_late.png").delete();
+        STORAGE.child("thumb_rebound.png").putBytes(Files.readAllBytes(AppTestSupport.png(2).toPath()));
+        RecyclerView.Adapter adapter = new TattooGalleryAdapter(list, host, FirebaseStorage.getInstance().getReference(), (v, p) -> { });
+        RecyclerView.ViewHolder row = adapter.createViewHolder(grid, 0);
+        RecyclerView.ViewHolder other = adapter.createViewHolder(grid, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(other, 0);
+        // the full image comes for both rows bound to the first entry at once
+        AppTestSupport.waitFor("full image", () -> width(other.itemView) == 6);
+        assertEquals(2, width(row.itemView));
+    }
+
+    /** Images picked while the screen was recreated are previewed and uploaded. */
+    @Test
+    public void imagesPickedAcrossRecreationAreUploaded() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ShopTattooGalleryFragment.newInstance()).commitNow();
+        controller.get().findViewById(R.id.button_upload_tattoo_gallery).performClick();
+        int requestCode = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(AppTestSupport.png(4))));
+        RecyclerView grid = controller.get().findViewById(R.id.recycler_view_tattoo_gallery);
+        assertTrue(grid.getAdapter() instanceof ImagesAdapter);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        AppTestSupport.waitFor("upload", () -> AppTestSupport.userNodes("gallery").size() == 1);
+    }
 }

@@ -88,6 +88,10 @@ public class ShopTattooGalleryFragment extends Fragment implements View.OnClickL
     private String uid;
     private Handler mHandler;
     private Context context;
+    /**
+     * The child listener of the shown gallery, removed before another is attached and at destroy.
+     */
+    private ChildEventListener galleryListener;
 
     public static ShopTattooGalleryFragment newInstance() {
         return new ShopTattooGalleryFragment();
@@ -236,7 +240,8 @@ public class ShopTattooGalleryFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Each call rebuilds the list and adapter from scratch and attaches a new child listener.
+     * Each call rebuilds the list and adapter from scratch and attaches a new child listener in
+     * place of the previous one.
      */
     private void showTattooGallery() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
@@ -258,9 +263,12 @@ public class ShopTattooGalleryFragment extends Fragment implements View.OnClickL
     }
 
     private void updateShopList() {
+        if (galleryListener != null) {
+            mRootRef.child("gallery").orderByChild("uid").equalTo(uid).removeEventListener(galleryListener);
+        }
         // Only entries whose uid matches the signed-in user are delivered. Each existing match
         // also arrives through onChildAdded.
-        mRootRef.child("gallery").orderByChild("uid").equalTo(uid).addChildEventListener(new ChildEventListener() {
+        galleryListener = mRootRef.child("gallery").orderByChild("uid").equalTo(uid).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 Gallery mGallery = dataSnapshot.getValue(Gallery.class);
@@ -361,6 +369,11 @@ public class ShopTattooGalleryFragment extends Fragment implements View.OnClickL
         // Only the latest pick is previewed; earlier picks are cleared.
         photos.clear();
         photos.addAll(returnedPhotos);
+        if (imagesAdapter == null) {
+            // The fragment was recreated while the gallery was open: the preview is built here.
+            imagesAdapter = new ImagesAdapter(getContext(), photos);
+            recyclerView.setAdapter(imagesAdapter);
+        }
         imagesAdapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(photos.size() - 1);
         for (int i = 0; i < returnedPhotos.size(); i++) {
@@ -455,9 +468,18 @@ public class ShopTattooGalleryFragment extends Fragment implements View.OnClickL
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(PHOTOS_KEY, photos);
+    }
+
+    @Override
     public void onDestroy() {
-        // Drops the EasyImage settings made in onCreateView.
+        // Drops the EasyImage settings made in onCreateView, and the gallery's child listener.
         EasyImage.clearConfiguration(getContext());
+        if (galleryListener != null) {
+            mRootRef.child("gallery").orderByChild("uid").equalTo(uid).removeEventListener(galleryListener);
+        }
         super.onDestroy();
     }
 
@@ -495,6 +517,12 @@ public class ShopTattooGalleryFragment extends Fragment implements View.OnClickL
                     desertRef.delete();
                     Toast.makeText(getContext(), "Delete Success", Toast.LENGTH_SHORT).show();
                     Helper.dismissDialog();
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    Helper.dismissDialog();
+                    Toast.makeText(getContext(), R.string.cloud_not_connect, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception ex) {

@@ -70,8 +70,11 @@ public class TattooGalleryAdapter extends RecyclerView.Adapter<TattooGalleryAdap
     @Override
     public void onBindViewHolder(final TattooGalleryViewHolder holder, int position) {
         final Gallery gallery = list.get(position);
+        // The row now shows this entry: downloads started for an earlier one are dropped.
+        holder.image_view.setTag(gallery);
+        Picasso.get().cancelRequest(holder.image_view);
 
-        // Entries with a null or empty URL are not loaded.
+        // Entries with a null or empty URL are not loaded and show the placeholder.
         if (gallery.tattoo_url != null && !gallery.tattoo_url.equals("")) {
             // Thumbnails are expected at shop_info/thumb_ plus the stored file name, the same path
             // the fragment deletes.
@@ -80,28 +83,36 @@ public class TattooGalleryAdapter extends RecyclerView.Adapter<TattooGalleryAdap
             holder.image_view.setImageResource(R.mipmap.ic_placeholder);
 
             try {
-                // Each bind downloads into a new temporary file.
+                // Each bind downloads into a new temporary file, deleted once it is read.
                 final File tmpFile = File.createTempFile("img", "png");
                 thumbImageRef.getFile(tmpFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         Bitmap bitmap = BitmapFactory.decodeFile(tmpFile.getAbsolutePath());
-                        holder.image_view.setImageBitmap(bitmap);
+                        tmpFile.delete();
+                        if (holder.image_view.getTag() == gallery) {
+                            holder.image_view.setImageBitmap(bitmap);
+                        }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         Log.e("thumbImageRef", "onFailure:" + exception.getMessage());
+                        tmpFile.delete();
                         // If the thumbnail download fails, the full image is loaded from its
                         // download URL instead.
-                        Picasso.get().load(gallery.tattoo_url)
-                                .placeholder(R.mipmap.ic_placeholder)
-                                .into(holder.image_view);
+                        if (holder.image_view.getTag() == gallery) {
+                            Picasso.get().load(gallery.tattoo_url)
+                                    .placeholder(R.mipmap.ic_placeholder)
+                                    .into(holder.image_view);
+                        }
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else {
+            holder.image_view.setImageResource(R.mipmap.ic_placeholder);
         }
     }
 
