@@ -66,8 +66,12 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
         // commas group digits.
         String txtformrat = "view: " + nf.format(shopModel.shop_count);
         holder.textview_shop_count.setText(txtformrat);
+        // The row now shows this shop: an earlier shop's load and download URL are dropped.
+        holder.imageview_home_shop_item.setTag(shopModel);
+        Glide.with(context).clear(holder.imageview_home_shop_item);
 
         if ((shopModel.shop_image_url == null) || (shopModel.shop_image_url.equals(""))) { // Firebase Storage 에서 얻어온 이미지가 없다면
+            holder.imageview_home_shop_item.setImageResource(R.mipmap.ic_placeholder);
         } else {
             // storage 에서 다운로드 db 의 참조 이름을 주었을때한 이미지 취득
             StorageReference filepath = mStorageRef.child(ShopTattooGalleryFragment.firebase_directory_name + shopModel.ref_file);
@@ -80,7 +84,10 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
                     @Override
                     public void onSuccess(Uri uri) {
                         // Runs later on success, so the holder may by then be bound to another
-                        // position.
+                        // position; then it is left to that shop.
+                        if (holder.imageview_home_shop_item.getTag() != shopModel) {
+                            return;
+                        }
                         Glide.with(context)
                                 .load(uri)
                                 .into(holder.imageview_home_shop_item);
@@ -141,8 +148,10 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
             shopCountRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    // Reads the stored value once and writes it back plus one. Each tap adds one.
-                    long count = dataSnapshot.getValue(Long.class) + 1;
+                    // Reads the stored value once and writes it back plus one. Each tap adds one; a
+                    // missing count counts as 0.
+                    Long stored = dataSnapshot.getValue(Long.class);
+                    long count = (stored == null ? 0 : stored) + 1;
                     shopCountRef.setValue(count);
                 }
 
