@@ -199,6 +199,9 @@ public class CategoryActivity extends AppCompatActivity {
                         // the 21st. This relies on the same createdAt-descending order as the
                         // first query.
                         int count = adapter.getItemCount();
+                        // A pull to refresh meanwhile replaces the shown list; this page then goes
+                        // to the list it was asked for, not onto the fresh one.
+                        final List<ParseObject> pageList = categoryList;
                         ParseQuery query = ParseQuery.getQuery("PostImage");
                         query.whereContainedIn("pi_status", Arrays.asList("recent", "show"));
                         query.whereContains("cat_ref_name", cat_ref_name);
@@ -210,7 +213,7 @@ public class CategoryActivity extends AppCompatActivity {
                             public void done(List<ParseObject> list, ParseException e) {
                                 if (e == null) {
                                     for (int i = 0; i < list.size(); i++) {
-                                        categoryList.add(list.get(i));
+                                        pageList.add(list.get(i));
                                     }
                                     loading.setVisibility(View.INVISIBLE);
                                     // An empty page also re-enables paging, so reaching the end

@@ -30,6 +30,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
+import com.zendevik.tattoodesign.fragment.DownloadFragment;
 import com.zendevik.tattoodesign.fragment.FavoritFragmentOnParse;
 import com.zendevik.tattoodesign.parse.MyParseConfig;
 import com.zendevik.tattoodesign.parse.MyParseUser;
@@ -152,7 +153,7 @@ public class DrawerScreensTest {
             Intent share = shadowOf(full).peekNextStartedActivity();
             return share != null && Intent.ACTION_SEND.equals(share.getAction());
         });
-        assertEquals(Uri.fromFile(saved), shadowOf(full).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("content", ((Uri) shadowOf(full).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         for (ParseObject row : rows) {
             row.delete();
         }
@@ -227,7 +228,8 @@ public class DrawerScreensTest {
         frameList(main).getChildAt(0).performClick();
         Intent share = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(newer), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(newer.getAbsolutePath(), DownloadFragment.listPathStrings.get(0));
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test

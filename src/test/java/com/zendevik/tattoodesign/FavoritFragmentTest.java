@@ -82,9 +82,8 @@ public class FavoritFragmentTest {
         AppTestSupport.waitFor("share", () -> shadowOf(full).peekNextStartedActivity() != null);
         Intent share = shadowOf(full).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        File file = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(id + "old.png", file.getName());
-        assertTrue(file.length() > 0);
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue(new File(new AppSetting().getMediaStorageDir(), id + "old.png").length() > 0);
 
         // the first page is taken down as the pager moves on
         pager.setCurrentItem(2, false);

@@ -699,7 +699,10 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
                             } else if (save_share.equals("share")) {
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("image/*");
-                                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(result));
+                                // A content URI of a new gallery entry, as the image pager's share uses: a file URI
+                                // given to another app throws FileUriExposedException on Android 7 and newer.
+                                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(
+                                        activity.getContentResolver(), BitmapFactory.decodeFile(result.getAbsolutePath()), "", null)));
                                 share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
                                 activity.startActivity(share);
 

@@ -331,7 +331,8 @@ public class DailyPopularFragment extends Fragment {
             } catch (NullPointerException exp) {//หา null
                 holder.mDailyCountTextView.setText("0");
             }
-            String url = mValues.get(position).get("pi_file_url").toString();
+            Object fileUrl = mValues.get(position).get("pi_file_url");
+            String url = fileUrl != null ? fileUrl.toString() : null;
             if (url != null) {//ถ้ามีค่า
                 // The placeholder shows while loading and also when the image fails to load.
                 Glide.with(holder.mImageView.getContext())
@@ -417,7 +418,8 @@ public class DailyPopularFragment extends Fragment {
             DecimalFormat myFormatter = new DecimalFormat("#,###,###");
             String formattedString = myFormatter.format(count);
             holder.mDailyCountTextView.setText(formattedString);
-            String url = mValues.get(position).get("pi_file_url").toString();
+            Object fileUrl = mValues.get(position).get("pi_file_url");
+            String url = fileUrl != null ? fileUrl.toString() : null;
             if (url != null) {//ถ้ามีค่า
                 Glide.with(holder.mImageView.getContext())
                         .load(url)
