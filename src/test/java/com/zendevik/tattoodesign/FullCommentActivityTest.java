@@ -31,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 import com.zendevik.tattoodesign.fragment.RecentRecyclerViewFragment;
 import com.zendevik.tattoodesign.parse.Category;
@@ -498,5 +499,26 @@ public class FullCommentActivityTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    /** A guest's page, like and unlike while the Favorit query fails: nothing changes, nothing crashes. */
+    @Test
+    public void guestFavouriteQueriesThatFailChangeNothing() throws Exception {
+        ParseObject row = newRow();
+        open(row, true);
+        ParseTestReset.serverReachable(false);
+        try {
+            View fab = page(Robolectric.buildActivity(FullCommentActivity.class, tap).setup().get()).findViewById(R.id.fabBtn);
+            for (int i = 0; i < 3; i++) {
+                long end = System.currentTimeMillis() + 1500;
+                AppTestSupport.waitFor("the failed query", () -> System.currentTimeMillis() > end);
+                if (i < 2) {
+                    fab.performClick();
+                }
+            }
+        } finally {
+            ParseTestReset.serverReachable(true);
+        }
+        assertTrue(favorits(row).isEmpty());
     }
 }
