@@ -221,7 +221,7 @@ public class BrowseTest {
     @Test
     public void failedQueriesStopTheSpinnersAndAFailedPageIsTriedAgain() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        allowFind(false);
+        ParseTestReset.serverReachable(false);
         try {
             CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class,
                     new Intent(app, CategoryActivity.class).putExtra("cat_ref_name", "tribal")).setup().get();
@@ -240,7 +240,7 @@ public class BrowseTest {
             failThenPage(roots[1], R.id.recyclerview, 10, 11);
             failThenPage(roots[2], R.id.recyclerview, 12, 23);
         } finally {
-            allowFind(true);
+            ParseTestReset.serverReachable(true);
         }
     }
 
@@ -252,33 +252,22 @@ public class BrowseTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
-        allowFind(false);
+        ParseTestReset.serverReachable(false);
         swipe.setRefreshing(true);
         refresh.onRefresh();
         AppTestSupport.waitFor("refresh failed", () -> !swipe.isRefreshing());
-        allowFind(true);
+        ParseTestReset.serverReachable(true);
         refresh.onRefresh();
         AppTestSupport.waitFor("first page", () -> rv.getAdapter() != null && rv.getChildCount() > 1);
-        allowFind(false);
+        ParseTestReset.serverReachable(false);
         rv.scrollToPosition(page - 1);
         long end = System.currentTimeMillis() + 1500;
         AppTestSupport.waitFor("next page failed", () -> System.currentTimeMillis() > end && spinner.getVisibility() == View.INVISIBLE);
-        allowFind(true);
+        ParseTestReset.serverReachable(true);
         rv.scrollToPosition(0);
         AppTestSupport.waitFor("top", () -> rv.getChildAdapterPosition(rv.getChildAt(0)) == 0);
         rv.scrollToPosition(page - 1);
         AppTestSupport.waitFor("next page", () -> rv.getAdapter().getItemCount() == all);
-    }
-
-    /** The server's default permissions on Category and PostImage, or those less find, which it then refuses. */
-    private static void allowFind(boolean allowed) throws Exception {
-        String all = "{\"*\":true}", clp = "\"protectedFields\":{\"*\":[]}";
-        for (String op : new String[]{"count", "get", "create", "update", "delete", "addField"}) {
-            clp += ",\"" + op + "\":" + all;
-        }
-        for (String name : new String[]{"Category", "PostImage"}) {
-            rest("PUT", "schemas/" + name, "{\"classLevelPermissions\":{\"find\":" + (allowed ? all : "{}") + "," + clp + "}}");
-        }
     }
 
     private static void rest(String method, String path, String body) throws Exception {
