@@ -2,21 +2,32 @@ package com.zendevik.tattoodesign;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.parse.ParseException;
+import com.parse.ParseUser;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Waits for the app's background work (Parse calls to the local server) under Robolectric. */
 public final class AppTestSupport {
@@ -41,6 +52,39 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper for that long, e.g. while a query fails against an unreachable server. */
+    public static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("pause", () -> System.currentTimeMillis() > end);
+    }
+
+    /** As the user's pull: runs the swipe layout's refresh listener. */
+    public static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Taps the views while the device is offline, then brings the network back. */
+    public static void tapOffline(View... views) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (View view : views) {
+            view.performClick();
+        }
+        shadowOf(cm).setActiveNetworkInfo(network);
+    }
+
+    /** A new user on the server, signed up (and so logged in) with the password "pw". */
+    public static ParseUser signUp(String prefix) throws ParseException {
+        ParseUser user = new ParseUser();
+        user.setUsername(prefix + System.nanoTime());
+        user.setPassword("pw");
+        user.signUp();
+        return user;
     }
 
     /** A small image file, as a picker would hand back. */

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -76,9 +75,7 @@ public class BrowseTest {
 
         SwipeRefreshLayout swipe = tab(pager, 0).getView().findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppTestSupport.pullToRefresh(swipe);
         AppTestSupport.waitFor("refresh", () -> !swipe.isRefreshing());
         assertNotSame(first, rv.getAdapter());
         assertEquals(10, rv.getAdapter().getItemCount());
@@ -249,15 +246,12 @@ public class BrowseTest {
         View spinner = root.findViewById(R.id.indeterminate_progress_large_library);
         SwipeRefreshLayout swipe = root.findViewById(R.id.swipeRefreshLayout);
         RecyclerView rv = root.findViewById(listId);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
         ParseTestReset.serverReachable(false);
         swipe.setRefreshing(true);
-        refresh.onRefresh();
+        AppTestSupport.pullToRefresh(swipe);
         AppTestSupport.waitFor("refresh failed", () -> !swipe.isRefreshing());
         ParseTestReset.serverReachable(true);
-        refresh.onRefresh();
+        AppTestSupport.pullToRefresh(swipe);
         AppTestSupport.waitFor("first page", () -> rv.getAdapter() != null && rv.getChildCount() > 1);
         ParseTestReset.serverReachable(false);
         rv.scrollToPosition(page - 1);
@@ -339,8 +333,7 @@ public class BrowseTest {
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
             host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
         }
-        long end = System.currentTimeMillis() + 3000;
-        AppTestSupport.waitFor("the answers", () -> System.currentTimeMillis() > end);
+        AppTestSupport.pause(3000);
     }
 
     /** Job 5: recent and top tabs show a row without file URL, survive being left before their first page, recover from failed queries. */
@@ -358,7 +351,7 @@ public class BrowseTest {
                 Fragment left = tab.getClass().newInstance();
                 host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
                 host.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
-                pause(3000);
+                AppTestSupport.pause(3000);
 
                 host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
                 RecyclerView rv = list(tab, R.id.recyclerview);
@@ -366,14 +359,12 @@ public class BrowseTest {
                 View loading = tab.getView().findViewById(R.id.indeterminate_progress_large_library);
                 ParseTestReset.serverReachable(false);
                 rv.scrollToPosition(shown - 1);
-                pause(2000);
+                AppTestSupport.pause(2000);
                 assertEquals(View.INVISIBLE, loading.getVisibility());
 
                 SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeRefreshLayout);
                 swipe.setRefreshing(true);
-                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-                listener.setAccessible(true);
-                ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+                AppTestSupport.pullToRefresh(swipe);
                 AppTestSupport.waitFor("failed refresh", () -> !swipe.isRefreshing());
                 assertEquals(View.INVISIBLE, loading.getVisibility());
                 assertEquals(host.getString(R.string.cloud_not_connect), ShadowToast.getTextOfLatestToast());
@@ -386,10 +377,5 @@ public class BrowseTest {
             ParseTestReset.serverReachable(true);
             row.delete();
         }
-    }
-
-    private static void pause(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        AppTestSupport.waitFor("pause", () -> System.currentTimeMillis() > end);
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -171,10 +169,7 @@ public class DrawerScreensTest {
     @Test
     public void favouritesOfTheUserJoinThoseOfTheInstallationOnceLoggedIn() throws Exception {
         ParseObject post = ownPost();
-        ParseUser user = new ParseUser();
-        user.setUsername("h5fav" + System.nanoTime());
-        user.setPassword("pw");
-        user.signUp();
+        ParseUser user = AppTestSupport.signUp("h5fav");
         ParseObject mine = favorit(post, MyParseUser.currentInstallation.getInstallationId(), null);
         ParseObject users = favorit(post, "another-installation", user.getObjectId());
         mine.save();
@@ -190,9 +185,7 @@ public class DrawerScreensTest {
         ParseUser.logIn(user.getUsername(), "pw");
         controller.pause().stop().restart().start().resume();
         SwipeRefreshLayout refresh = frameContent(main).findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        AppTestSupport.pullToRefresh(refresh);
         AppTestSupport.waitFor("user's favourites too", () -> shown().contains(users.getObjectId()));
         assertTrue(shown().contains(mine.getObjectId()));
         mine.delete();
@@ -310,10 +303,7 @@ public class DrawerScreensTest {
     @Test
     public void signedInFavouritesPageNewestFirstAndRecoverFromFailedQueries() throws Exception {
         ParseObject post = ownPost();
-        ParseUser user = new ParseUser();
-        user.setUsername("h5page" + System.nanoTime());
-        user.setPassword("pw");
-        user.signUp();
+        ParseUser user = AppTestSupport.signUp("h5page");
         List<ParseObject> rows = new ArrayList<>();
         List<String> newestFirst = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
@@ -332,14 +322,11 @@ public class DrawerScreensTest {
 
             ParseTestReset.serverReachable(true);
             SwipeRefreshLayout refresh = frameContent(main).findViewById(R.id.swipeRefreshLayout);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            AppTestSupport.pullToRefresh(refresh);
             AppTestSupport.waitFor("first page", () -> itemCount(frameList(main)) == 10);
             ParseTestReset.serverReachable(false);
             frameList(main).scrollToPosition(9);
-            long end = System.currentTimeMillis() + 2000;
-            AppTestSupport.waitFor("failed next page", () -> System.currentTimeMillis() > end);
+            AppTestSupport.pause(2000);
 
             ParseTestReset.serverReachable(true);
             frameList(main).scrollToPosition(0);
@@ -378,12 +365,7 @@ public class DrawerScreensTest {
         FullFavoritOnParseActivity full = Robolectric.buildActivity(FullFavoritOnParseActivity.class, intent).setup().get();
         View page = ((ViewPager) full.findViewById(R.id.pager_view)).getChildAt(0);
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        page.findViewById(R.id.layout_save).performClick();
-        page.findViewById(R.id.layout_share).performClick();
-        shadowOf(cm).setActiveNetworkInfo(network);
+        AppTestSupport.tapOffline(page.findViewById(R.id.layout_save), page.findViewById(R.id.layout_share));
 
         page.findViewById(R.id.layout_save).performClick();
         AppTestSupport.waitFor("image download counted", () -> fetch(post).getInt("pi_download") == 6);

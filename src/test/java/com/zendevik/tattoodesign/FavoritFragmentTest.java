@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -123,9 +120,7 @@ public class FavoritFragmentTest {
             host.getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, new FavoritFragment()).commitNow();
             SwipeRefreshLayout swipe = host.findViewById(R.id.swipeRefreshLayout);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            AppTestSupport.pullToRefresh(swipe);
             assertEquals(2, cursors.size());
             for (Cursor cursor : cursors) {
                 assertTrue(cursor.isClosed());
@@ -154,12 +149,7 @@ public class FavoritFragmentTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         View page = page(full.findViewById(R.id.pager_view), "Credit: Offline");
 
-        ConnectivityManager cm = (ConnectivityManager) full.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        page.findViewById(R.id.layout_save).performClick();
-        page.findViewById(R.id.layout_share).performClick();
-        shadowOf(cm).setActiveNetworkInfo(network);
+        AppTestSupport.tapOffline(page.findViewById(R.id.layout_save), page.findViewById(R.id.layout_share));
 
         page.findViewById(R.id.layout_save).performClick();
         File saved = new File(new AppSetting().getMediaStorageDir(), id + ".png");

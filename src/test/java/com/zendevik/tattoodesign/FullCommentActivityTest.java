@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -371,10 +369,7 @@ public class FullCommentActivityTest {
     }
 
     ParseUser login() throws ParseException {
-        ParseUser user = new ParseUser();
-        user.setUsername("pager-" + UUID.randomUUID());
-        user.setPassword("secret");
-        user.signUp();
+        ParseUser user = AppTestSupport.signUp("pager-");
         made.add(user);
         return user;
     }
@@ -448,13 +443,8 @@ public class FullCommentActivityTest {
         View page = page(activity);
         View save = page.findViewById(R.id.layout_save);
         View share = page.findViewById(R.id.layout_share);
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        save.performClick();
-        share.performClick();
+        AppTestSupport.tapOffline(save, share);
         assertEquals("Please connect internet !", ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(network);
 
         int toasts = ShadowToast.shownToastCount();
         save.performClick();
@@ -510,8 +500,7 @@ public class FullCommentActivityTest {
         try {
             View fab = page(Robolectric.buildActivity(FullCommentActivity.class, tap).setup().get()).findViewById(R.id.fabBtn);
             for (int i = 0; i < 3; i++) {
-                long end = System.currentTimeMillis() + 1500;
-                AppTestSupport.waitFor("the failed query", () -> System.currentTimeMillis() > end);
+                AppTestSupport.pause(1500);
                 if (i < 2) {
                     fab.performClick();
                 }

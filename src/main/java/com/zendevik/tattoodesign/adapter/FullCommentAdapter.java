@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.media.MediaScannerConnection;
@@ -1045,10 +1044,8 @@ public class FullCommentAdapter extends PagerAdapter {
 
                             // share to messenger here
                             // Like the share button, the image goes out as a content URI of a new
-                            // gallery entry: a file URI given to another app throws
-                            // FileUriExposedException on Android 7 and newer.
-                            Uri uriToImage = Uri.parse(MediaStore.Images.Media.insertImage(
-                                    context.getContentResolver(), BitmapFactory.decodeFile(file.getAbsolutePath()), "", null));
+                            // gallery entry.
+                            Uri uriToImage = new FileDirHelper().getContentUri(context, file);
                             ShareToMessengerParams shareToMessengerParams;
                             // insertImage stores the image as a JPEG, hence image/jpeg.
                             shareToMessengerParams = ShareToMessengerParams.newBuilder(uriToImage, "image/jpeg").build();

@@ -4,10 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
-import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -553,10 +551,7 @@ public class FullDailyPopularAdapter extends PagerAdapter {
                             } else if (save_share.equals("share")) {
                                 Intent intentShare = new Intent(Intent.ACTION_SEND);
                                 intentShare.setType("image/*");
-                                // A content URI of a new gallery entry, as the image pager's share uses: a file URI
-                                // given to another app throws FileUriExposedException on Android 7 and newer.
-                                intentShare.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(
-                                        activity.getContentResolver(), BitmapFactory.decodeFile(file.getAbsolutePath()), "", null)));
+                                intentShare.putExtra(Intent.EXTRA_STREAM, new FileDirHelper().getContentUri(activity, file));
                                 intentShare.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
                                 activity.startActivity(intentShare);
                                 shareView.setSelected(false);

@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
-import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -598,10 +596,7 @@ public class FullFavoritAdapter extends PagerAdapter {
                                 // accompanying text.
                                 Intent sharePictureIntent = new Intent(Intent.ACTION_SEND);
                                 sharePictureIntent.setType("image/*");
-                                // A content URI of a new gallery entry, as the image pager's share uses: a file URI
-                                // given to another app throws FileUriExposedException on Android 7 and newer.
-                                sharePictureIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(
-                                        activity.getContentResolver(), BitmapFactory.decodeFile(file.getAbsolutePath()), "", null)));
+                                sharePictureIntent.putExtra(Intent.EXTRA_STREAM, new FileDirHelper().getContentUri(activity, file));
                                 sharePictureIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
                                 activity.startActivity(sharePictureIntent);
                                 shareView.setSelected(false);

@@ -3,11 +3,9 @@ package com.zendevik.tattoodesign.adapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -699,10 +697,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
                             } else if (save_share.equals("share")) {
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("image/*");
-                                // A content URI of a new gallery entry, as the image pager's share uses: a file URI
-                                // given to another app throws FileUriExposedException on Android 7 and newer.
-                                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(
-                                        activity.getContentResolver(), BitmapFactory.decodeFile(result.getAbsolutePath()), "", null)));
+                                share.putExtra(Intent.EXTRA_STREAM, new FileDirHelper().getContentUri(activity, result));
                                 share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
                                 activity.startActivity(share);
 
@@ -808,10 +803,8 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
                     Category.incrementCategoryDownload(cat_ref_name);
 
                     // As in the image pager, the image goes out as a content URI of a new gallery
-                    // entry: a file URI given to another app throws FileUriExposedException on
-                    // Android 7 and newer. insertImage stores it as a JPEG, hence image/jpeg.
-                    Uri contentUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(),
-                            BitmapFactory.decodeFile(result.getAbsolutePath()), "", null));
+                    // entry, stored as a JPEG, hence image/jpeg.
+                    Uri contentUri = new FileDirHelper().getContentUri(activity, result);
                     ShareToMessengerParams shareToMessengerParams =
                             ShareToMessengerParams.newBuilder(contentUri, "image/jpeg")
                                     .build();

@@ -3,11 +3,9 @@ package com.zendevik.tattoodesign.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -204,10 +202,8 @@ public class DownloadFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     //set share
-                    // A content URI of a new gallery entry: a file URI given to another app throws
-                    // FileUriExposedException on Android 7 and newer.
-                    Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                            BitmapFactory.decodeFile(new FileDirHelper().getFile(listPathStrings.get(position)).getAbsolutePath()), "", null));
+                    FileDirHelper fileDirHelper = new FileDirHelper();
+                    Uri uri = fileDirHelper.getContentUri(context, fileDirHelper.getFile(listPathStrings.get(position)));
                     Intent shareActivity = new Intent(Intent.ACTION_SEND);
                     shareActivity.setType("image/*");
                     // NEW_TASK is required because the context is the application context, not an
@@ -223,10 +219,8 @@ public class DownloadFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     //set share
-                    // A content URI of a new gallery entry: a file URI given to another app throws
-                    // FileUriExposedException on Android 7 and newer.
-                    Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                            BitmapFactory.decodeFile(new FileDirHelper().getFile(listPathStrings.get(position)).getAbsolutePath()), "", null));
+                    FileDirHelper fileDirHelper = new FileDirHelper();
+                    Uri uri = fileDirHelper.getContentUri(context, fileDirHelper.getFile(listPathStrings.get(position)));
                     Intent shareActivity = new Intent(Intent.ACTION_SEND);
                     shareActivity.setType("image/*");
                     shareActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
