@@ -52,7 +52,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 11-14: login and profile, upload, the update check and the connectivity receiver. */
+/** Login and profile, upload, the update check and the connectivity receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndUpdateTest {
 

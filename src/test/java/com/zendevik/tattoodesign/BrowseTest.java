@@ -42,11 +42,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 1-5 on the seeded data: installation, category tab, CategoryActivity, the three post tabs, offline. */
+/** On the seeded data: installation, category tab, CategoryActivity, the three post tabs, offline. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
-    /** Issue 3 and job 3: installation on the server; shown categories newest first, paged, refreshed, tapped. */
+    /** Installation on the server; shown categories newest first, paged, refreshed, tapped. */
     @Test
     public void startSavesInstallationAndCategoryTabPagesRefreshesAndOpensCategory() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -89,7 +89,7 @@ public class BrowseTest {
         assertEquals(CategoryFragment.categoryList.get(0).getString("cat_image_url"), intent.getStringExtra("cat_image_url"));
     }
 
-    /** Job 4: the category's recent/show posts with counts, next page on scroll, tap opens the pager. */
+    /** The category's recent/show posts with counts, next page on scroll, tap opens the pager. */
     @Test
     public void categoryActivityListsItsPostsPagesAndOpensPager() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
@@ -113,7 +113,7 @@ public class BrowseTest {
         }
     }
 
-    /** Job 5: recent, daily and top download tabs: their rules, counts, recent paging, tap opens the pager. */
+    /** Recent, daily and top download tabs: their rules, counts, recent paging, tap opens the pager. */
     @Test
     public void recentDailyAndTopTabsListTheirPostsAndOpenPager() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -153,7 +153,7 @@ public class BrowseTest {
         checkCellAndTap(activity, top, R.id.textViewDailyCount, rows, "topload");
     }
 
-    /** Job 2: offline, each tab shows cloud_not_connect instead of its list. */
+    /** Offline, each tab shows cloud_not_connect instead of its list. */
     @Test
     public void offlineTabsShowCloudNotConnect() {
         Context context = RuntimeEnvironment.getApplication();
@@ -336,7 +336,7 @@ public class BrowseTest {
         AppTestSupport.pause(3000);
     }
 
-    /** Job 5: recent and top tabs show a row without file URL, survive being left before their first page, recover from failed queries. */
+    /** Recent and top tabs show a row without file URL, survive being left before their first page, recover from failed queries. */
     @Test
     public void recentAndTopTabsSurviveLeavingAndFailedQueriesAndShowRowsWithoutUrl() throws Exception {
         ParseObject row = new ParseObject("PostImage");

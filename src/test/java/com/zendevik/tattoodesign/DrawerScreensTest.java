@@ -52,7 +52,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 8-10: the drawer's favourites, downloads, privacy policy and licence screens. */
+/** The drawer's favourites, downloads, privacy policy and licence screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 
@@ -299,7 +299,7 @@ public class DrawerScreensTest {
         assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
     }
 
-    /** Job 8: a signed-in user's favourites page newest first; a failed first or next page stops the spinner and paging goes on. */
+    /** A signed-in user's favourites page newest first; a failed first or next page stops the spinner and paging goes on. */
     @Test
     public void signedInFavouritesPageNewestFirstAndRecoverFromFailedQueries() throws Exception {
         ParseObject post = ownPost();
@@ -348,7 +348,7 @@ public class DrawerScreensTest {
         }
     }
 
-    /** Job 8: a favourite without credit opens; save and share tapped offline work once online. */
+    /** A favourite without credit opens; save and share tapped offline work once online. */
     @Test
     public void aFavouriteWithoutCreditOpensAndSavesAndSharesAfterAnOfflineTap() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

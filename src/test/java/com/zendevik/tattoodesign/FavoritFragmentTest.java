@@ -40,7 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritFragmentTest {
 
-    /** Job 15: SQLite favourites newest first with their date; a tap opens the pager there: unlike, like, share, swipe. */
+    /** SQLite favourites newest first with their date; a tap opens the pager there: unlike, like, share, swipe. */
     @Test
     public void localFavouritesOpenInPagerWithFavouriteAndShare() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -97,7 +97,7 @@ public class FavoritFragmentTest {
         throw new AssertionError("no page " + credit);
     }
 
-    /** Job 15: the first load and each pull to refresh close the cursor they read the favourites from. */
+    /** The first load and each pull to refresh close the cursor they read the favourites from. */
     @Test
     public void localFavouritesCloseTheirCursorOnLoadAndRefresh() throws Exception {
         SQLiteManager db = SQLiteManager.getInstance(RuntimeEnvironment.getApplication());
@@ -130,7 +130,7 @@ public class FavoritFragmentTest {
         }
     }
 
-    /** Job 15: save and share tapped offline start nothing, and work once online. */
+    /** Save and share tapped offline start nothing, and work once online. */
     @Test
     public void saveAndShareWorkAfterAnOfflineTap() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -57,7 +57,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Job 6, the image pager: opened from the recent tab on a PostImage row of the test's own, against
+ * The image pager: opened from the recent tab on a PostImage row of the test's own, against
  * the local Parse Server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -270,7 +270,7 @@ public class FullCommentActivityTest {
         assertTrue(again.isFinishing());
     }
 
-    /** Job 7: the report link, then WarningActivity's form. */
+    /** The report link, then WarningActivity's form. */
     @Test
     public void reportMarksTheImageWritesAWarningAndRestartsTheApp() throws Exception {
         ParseObject row = newRow();

@@ -61,7 +61,7 @@ public class ShopInfoFragmentTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    /** Job 16: a new shop from the user's details, a location from ShopMapsActivity, a crop, saved. */
+    /** A new shop from the user's details, a location from ShopMapsActivity, a crop, saved. */
     @Test
     public void newShopWithLocationAndImageIsSaved() throws Exception {
         View view = open();

@@ -77,7 +77,7 @@ public class ShopTattooGalleryFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, filter);
     }
 
-    /** Job 17: picked images are previewed, uploaded and listed; a confirmed tap deletes entry and file. */
+    /** Picked images are previewed, uploaded and listed; a confirmed tap deletes entry and file. */
     @Test
     public void uploadPickedImagesListThemAndDeleteOnTap() throws Exception {
         open();
