@@ -175,7 +175,7 @@ public class FullCommentAdapter extends PagerAdapter {
         holder.tv_cat_name = itemView.findViewById(R.id.cat_name);
         // This field is overwritten for every page. The favourite listener reads its own copy from
         // the list at click time instead.
-        cat_ref_name = (String) dataList.get(position).get("cat_ref_name").toString();
+        cat_ref_name = dataList.get(position).get("cat_ref_name").toString();
         String cat_name = Category.getCatName(cat_ref_name);
         holder.tv_cat_name.setText(cat_name);
 
@@ -210,7 +210,7 @@ public class FullCommentAdapter extends PagerAdapter {
         // middle image
 
         holder.imagePost = itemView.findViewById(R.id.backdrop);
-        final String url_image = (String) dataList.get(position).get("pi_file_url").toString();
+        final String url_image = dataList.get(position).get("pi_file_url").toString();
         // The Parse file name is used as the local file name under mediaStorageDir.
         final String image_name = ((ParseFile) dataList.get(position).get("pi_file")).getName();
 
@@ -475,9 +475,9 @@ public class FullCommentAdapter extends PagerAdapter {
 
                     ibShare = v.findViewById(R.id.ib_share);
                     final ProgressBar progressBar = v.findViewById(R.id.progress_share);
-                    IndeterminateProgressDrawable indeterminateProgressDrawable2 = new IndeterminateProgressDrawable((Activity) context);
-                    indeterminateProgressDrawable2.setColorFilter(((Activity) context).getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.LIGHTEN);
-                    progressBar.setIndeterminateDrawable(indeterminateProgressDrawable2);
+                    IndeterminateProgressDrawable indeterminateProgressDrawable = new IndeterminateProgressDrawable((Activity) context);
+                    indeterminateProgressDrawable.setColorFilter(((Activity) context).getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.LIGHTEN);
+                    progressBar.setIndeterminateDrawable(indeterminateProgressDrawable);
 
                     if (v.isSelected()) {
                         is_sharing = true;
@@ -774,8 +774,7 @@ public class FullCommentAdapter extends PagerAdapter {
      */
     private URL mStringToURL(String string) {
         try {
-            URL url = new URL(string);
-            return url;
+            return new URL(string);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -788,9 +787,9 @@ public class FullCommentAdapter extends PagerAdapter {
      */
     private void social_loading(View itemView) {
         socail_loading = (ProgressBar) itemView.findViewById(R.id.progress_social_loading);
-        IndeterminateProgressDrawable indeterminateProgressDrawable2 = new IndeterminateProgressDrawable((Activity) context);
-        indeterminateProgressDrawable2.setColorFilter(((Activity) context).getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.LIGHTEN);
-        socail_loading.setIndeterminateDrawable(indeterminateProgressDrawable2);
+        IndeterminateProgressDrawable indeterminateProgressDrawable = new IndeterminateProgressDrawable((Activity) context);
+        indeterminateProgressDrawable.setColorFilter(((Activity) context).getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.LIGHTEN);
+        socail_loading.setIndeterminateDrawable(indeterminateProgressDrawable);
     }
 
     // ads

@@ -255,9 +255,9 @@ public class FullDailyPopularAdapter extends PagerAdapter {
                     v.setSelected(!v.isSelected());
                     ibShare = v.findViewById(R.id.ib_share);
                     final ProgressBar progress_share = v.findViewById(R.id.progress_share);
-                    IndeterminateProgressDrawable indeterminateProgressDrawable2 = new IndeterminateProgressDrawable(activity);
-                    indeterminateProgressDrawable2.setColorFilter(activity.getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.LIGHTEN);
-                    progress_share.setIndeterminateDrawable(indeterminateProgressDrawable2);
+                    IndeterminateProgressDrawable indeterminateProgressDrawable = new IndeterminateProgressDrawable(activity);
+                    indeterminateProgressDrawable.setColorFilter(activity.getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.LIGHTEN);
+                    progress_share.setIndeterminateDrawable(indeterminateProgressDrawable);
 
                     if (v.isSelected()) {
 
@@ -457,8 +457,8 @@ public class FullDailyPopularAdapter extends PagerAdapter {
      * Marks the button selected exactly when the item's id exists in the favorites table.
      */
     private void setFavoritIcon(int position, FloatingActionButton fab, SQLiteManager sqLiteManager) {
-        String pi_objectIsScroll = dataList.get(position).getId();
-        if (sqLiteManager.postImage.isItemExist(pi_objectIsScroll)) {
+        String pi_objectId = dataList.get(position).getId();
+        if (sqLiteManager.postImage.isItemExist(pi_objectId)) {
             fab.setSelected(true);
         } else {
             fab.setSelected(false);

@@ -39,7 +39,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
-import com.koushikdutta.ion.builder.Builders;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -554,16 +553,16 @@ public class FullFavoritAdapter extends PagerAdapter {
 
         // The progress handler is empty, and visible progress comes only from the progress bar
         // passed in.
-        Builders.Any.B b = (Builders.Any.B) ((Builders.Any.B) Ion.with(activity)
-                .load(image_url))
+        Ion.with(activity)
+                .load(image_url)
                 .progressBar(progressBar)
                 .progressHandler(new ProgressCallback() {
                     @Override
                     public void onProgress(long downloaded, long total) {
 
                     }
-                });
-        b.write(new File(filePath))
+                })
+                .write(new File(filePath))
                 .setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File file) {
@@ -578,10 +577,10 @@ public class FullFavoritAdapter extends PagerAdapter {
                         // counted.
                         if (e == null) {
                             // Make sure the Pictures directory is visible
-                            String[] mFile = {file.getAbsolutePath()};
+                            String[] paths = {file.getAbsolutePath()};
                             // Registers the written file with the media store so gallery apps can
                             // list it without a rescan.
-                            MediaScannerConnection.scanFile(activity, mFile, null, null);
+                            MediaScannerConnection.scanFile(activity, paths, null, null);
 
                             // save_share selects the follow-up and must be one of "save", "share",
                             // "fb", "line", "instagram" or "twitter". Any other value only scans

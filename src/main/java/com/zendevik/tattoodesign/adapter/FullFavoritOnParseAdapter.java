@@ -96,9 +96,9 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
      * Keeps a reference to the caller's list, not a copy. Changes to it need notifyDataSetChanged
      * to show in the pager.
      */
-    public FullFavoritOnParseAdapter(FullFavoritOnParseActivity activity, List<ParseObject> List) {
+    public FullFavoritOnParseAdapter(FullFavoritOnParseActivity activity, List<ParseObject> dataList) {
         this.activity = activity;
-        this.dataList = List;
+        this.dataList = dataList;
     }
 
     @Override
@@ -841,8 +841,7 @@ public class FullFavoritOnParseAdapter extends PagerAdapter {
         } catch (MalformedURLException e) {
             Long tsLong = System.currentTimeMillis() / 1000;
             String[] parts = fullname.split("\\.");
-            String result = "tattoo_" + tsLong.toString() + "." + parts[1];
-            return result;
+            return "tattoo_" + tsLong.toString() + "." + parts[1];
         }
     }
 }
