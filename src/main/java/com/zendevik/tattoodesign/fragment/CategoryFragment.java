@@ -155,8 +155,8 @@ public class CategoryFragment extends Fragment {
      * null on the initial load and set on refresh.
      */
     private void setupRecyclerView(RecyclerView recyclerView, final SwipeRefreshLayout swipeRefreshLayout) {
-        final LinearLayoutManager linearLayoutManagernew = new LinearLayoutManager(recyclerView.getContext());
-        recyclerView.setLayoutManager(linearLayoutManagernew);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(recyclerView.getContext());
+        recyclerView.setLayoutManager(linearLayoutManager);
 
         //query category
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Category");
@@ -201,9 +201,9 @@ public class CategoryFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // check if the user scrolled to the end of the list
-                visibleItemCount = linearLayoutManagernew.getChildCount();
-                totalItemCount = linearLayoutManagernew.getItemCount();
-                firstVisibleItem = linearLayoutManagernew.findFirstVisibleItemPosition();
+                visibleItemCount = linearLayoutManager.getChildCount();
+                totalItemCount = linearLayoutManager.getItemCount();
+                firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
                 if (more_loading) {
                     // Fires once the last visible row reaches the end of the list: first visible
                     // 15 + 5 visible >= 20 total starts the next page.

@@ -62,8 +62,7 @@ public class DailyPopularFragment extends Fragment {
     private int setSkip;
 
     public static DailyPopularFragment newInstance () {
-        DailyPopularFragment fragment = new DailyPopularFragment();
-        return  fragment;
+        return new DailyPopularFragment();
     }
 
     @Override
@@ -126,8 +125,8 @@ public class DailyPopularFragment extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         //โหลดข้อมูล Top download จาก parseSever
         ParseQuery<ParseObject> query = ParseQuery.getQuery("PostImage");
-        String[] testSt = new String[]{"recent", "show"};
-        List<String> statusQuerys = Arrays.asList(testSt);
+        String[] statuses = new String[]{"recent", "show"};
+        List<String> statusQuerys = Arrays.asList(statuses);
         query.whereContainedIn("pi_status", statusQuerys);
         query.whereNotEqualTo("pi_download", 0);
         query.addDescendingOrder("updatedAt");
@@ -181,9 +180,9 @@ public class DailyPopularFragment extends Fragment {
                         // request skips 20 and the third skips 40.
                         int skipCount = adapter.getItemCount();
                         ParseQuery<ParseObject> query = ParseQuery.getQuery("PostImage");
-                        String[] ss = new String[]{"recent", "show"};
-                        List<String> dd = Arrays.asList(ss);
-                        query.whereContainedIn("pi_status", dd);
+                        String[] statuses = new String[]{"recent", "show"};
+                        List<String> statusQuerys = Arrays.asList(statuses);
+                        query.whereContainedIn("pi_status", statusQuerys);
                         query.whereNotEqualTo("pi_download", 0);
                         query.addDescendingOrder("updatedAt");
                         query.setSkip(skipCount);

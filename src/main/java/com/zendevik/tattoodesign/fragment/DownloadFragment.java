@@ -55,8 +55,7 @@ public class DownloadFragment extends Fragment {
     private Context context;
 
     public static DownloadFragment newInstance() {
-        DownloadFragment fragment = new DownloadFragment();
-        return fragment;
+        return new DownloadFragment();
     }
 
     @Override

@@ -92,17 +92,16 @@ public class FavoritFragment extends Fragment {
 
             return view;
         } else {
-            View view = inflater.inflate(R.layout.cloud_not_connect, container, false);
-            return view;
+            return inflater.inflate(R.layout.cloud_not_connect, container, false);
         }
     }
 
-    private void setupLoading(View r) {
+    private void setupLoading(View view) {
         IndeterminateProgressDrawable progressDrawable = new IndeterminateProgressDrawable(getActivity());
         progressDrawable.setColorFilter(getResources()
                         .getColor(R.color.colorPrimaryDark),
                 PorterDuff.Mode.LIGHTEN);
-        loading = (ProgressBar) r.findViewById(R.id.indeterminate_progress_large_library);
+        loading = (ProgressBar) view.findViewById(R.id.indeterminate_progress_large_library);
         loading.setIndeterminateDrawable(progressDrawable);
         loading.setVisibility(View.VISIBLE);
     }

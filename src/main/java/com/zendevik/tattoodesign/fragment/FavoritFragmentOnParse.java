@@ -55,8 +55,7 @@ public class FavoritFragmentOnParse extends Fragment {
      * Returns a new instance on every call.
      */
     public static FavoritFragmentOnParse newInstance() {
-        FavoritFragmentOnParse fragment = new FavoritFragmentOnParse();
-        return fragment;
+        return new FavoritFragmentOnParse();
     }
 
     @Override
@@ -80,17 +79,16 @@ public class FavoritFragmentOnParse extends Fragment {
 
             return view;
         } else {
-            View view = inflater.inflate(R.layout.cloud_not_connect, container, false);
-            return view;
+            return inflater.inflate(R.layout.cloud_not_connect, container, false);
         }
     }
 
-    private void setupLoading(View r) {
+    private void setupLoading(View view) {
         IndeterminateProgressDrawable progressDrawable = new IndeterminateProgressDrawable(getActivity());
         progressDrawable.setColorFilter(getResources()
                         .getColor(R.color.colorPrimaryDark),
                 PorterDuff.Mode.LIGHTEN);
-        loading = (ProgressBar) r.findViewById(R.id.indeterminate_progress_large_library);
+        loading = (ProgressBar) view.findViewById(R.id.indeterminate_progress_large_library);
         loading.setIndeterminateDrawable(progressDrawable);
         loading.setVisibility(View.VISIBLE);
 
@@ -258,12 +256,12 @@ public class FavoritFragmentOnParse extends Fragment {
                             mainQuery.findInBackground(new FindCallback<ParseObject>() {
 
                                 @Override
-                                public void done(List<ParseObject> ponderosa, ParseException e) {
+                                public void done(List<ParseObject> objects, ParseException e) {
                                     if (e == null) {
-                                        for (int i = 0; i < ponderosa.size(); i++) {
+                                        for (int i = 0; i < objects.size(); i++) {
                                             // Appends to the shared list that the adapter reads,
                                             // then notifyDataSetChanged redraws it.
-                                            FavoritFragmentOnParse.favoritOnParseList.add(ponderosa.get(i));
+                                            FavoritFragmentOnParse.favoritOnParseList.add(objects.get(i));
                                         }
 
                                         loading.setVisibility(View.INVISIBLE);
@@ -288,10 +286,10 @@ public class FavoritFragmentOnParse extends Fragment {
                             query.setLimit(MyParseConfig.getLoadMoreFavorit());
                             query.findInBackground(new FindCallback<ParseObject>() {
                                 @Override
-                                public void done(List<ParseObject> ponderosa, ParseException e) {
+                                public void done(List<ParseObject> objects, ParseException e) {
                                     if (e == null) {
-                                        for (int i = 0; i < ponderosa.size(); i++) {
-                                            FavoritFragmentOnParse.favoritOnParseList.add(ponderosa.get(i));
+                                        for (int i = 0; i < objects.size(); i++) {
+                                            FavoritFragmentOnParse.favoritOnParseList.add(objects.get(i));
                                         }
 
                                         loading.setVisibility(View.INVISIBLE);

@@ -36,11 +36,9 @@ public class LicenseFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Check network Connect
         if (NetworkState.isOnline(getActivity())) {
-            View view = inflater.inflate(R.layout.fragment_license, container, false);
-            return view;
+            return inflater.inflate(R.layout.fragment_license, container, false);
         } else {
-            View view = inflater.inflate(R.layout.cloud_not_connect, container, false);
-            return view;
+            return inflater.inflate(R.layout.cloud_not_connect, container, false);
         }
     }
 }

@@ -53,8 +53,7 @@ public class PrivatePolicyFragment extends Fragment {
         }
 
         else {
-            View view = inflater.inflate(R.layout.cloud_not_connect, container, false);
-            return view;
+            return inflater.inflate(R.layout.cloud_not_connect, container, false);
         }
 
     }

@@ -71,8 +71,7 @@ public class RecentRecyclerViewFragment extends Fragment {
     RecyclerView rv;
 
     public static RecentRecyclerViewFragment newInstance() {
-        RecentRecyclerViewFragment fragment = new RecentRecyclerViewFragment();
-        return fragment;
+        return new RecentRecyclerViewFragment();
     }
 
     public RecentRecyclerViewFragment() {
@@ -105,8 +104,7 @@ public class RecentRecyclerViewFragment extends Fragment {
 
             return v;
         } else {
-           View view = inflater.inflate(R.layout.cloud_not_connect, container, false);
-           return view;
+           return inflater.inflate(R.layout.cloud_not_connect, container, false);
         }
     }
 

@@ -72,8 +72,7 @@ public class TopDownloadFragment extends Fragment {
     RecyclerView rv;
 
     public static TopDownloadFragment newInstance() {
-        TopDownloadFragment fragment = new TopDownloadFragment();
-        return fragment;
+        return new TopDownloadFragment();
     }
 
     public TopDownloadFragment() {
@@ -103,8 +102,7 @@ public class TopDownloadFragment extends Fragment {
 
             return v;
         } else {
-            View view = inflater.inflate(R.layout.cloud_not_connect, container, false);
-            return view;
+            return inflater.inflate(R.layout.cloud_not_connect, container, false);
         }
     }
 
