@@ -14,10 +14,7 @@ import com.zendevik.tattoodesign.R;
  */
 public class ShopImageFragment extends Fragment {
     public static ShopImageFragment newInstance() {
-        ShopImageFragment fragment = new ShopImageFragment();
-
-
-        return fragment;
+        return new ShopImageFragment();
     }
 
     @Override

@@ -243,14 +243,14 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
 
         if (result.shop_image_url != null) {
             // Reference to the thumbnail to download
-            StorageReference desertRef = mStorageRef.child(firebase_directory_name + "thumb_" + ref_file);
+            StorageReference thumbImageRef = mStorageRef.child(firebase_directory_name + "thumb_" + ref_file);
             // The placeholder stays if the download never succeeds.
             imageview_shop.setImageResource(R.mipmap.ic_placeholder);
             try {
                 // The suffix has no dot, so the temp name ends in "png". Decoding does not depend
                 // on the extension.
                 final File _tmpFile = File.createTempFile("img", "png");
-                desertRef.getFile(_tmpFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+                thumbImageRef.getFile(_tmpFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         Bitmap bitmap = BitmapFactory.decodeFile(_tmpFile.getAbsolutePath());
@@ -394,7 +394,7 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
             dialog.setNegativeButton(android.R.string.no, null);
             dialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivity(intent);
                 }
@@ -531,12 +531,12 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 is ignored.
         bitmap.compress(compressFormat, 100, baos);
-        byte[] data1 = baos.toByteArray();
+        byte[] data = baos.toByteArray();
 
         String timestamp = shop_new_timestamp.getTime() + "";
         final String ref_file_new = this.uid + "_" + timestamp + ".png";
 
-        UploadTask mUploadTask = ref.child(ref_file_new).putBytes(data1);
+        UploadTask mUploadTask = ref.child(ref_file_new).putBytes(data);
         mUploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
@@ -718,15 +718,15 @@ public class ShopInfoFragment extends Fragment implements View.OnClickListener {
             // The old files are deleted only once the new image and record are written.
             //DELETE OLD IMAGE FILE
             //Create a reference to the file to delete
-            StorageReference desertRef = mStorageRef.child(firebase_directory_name + ref_file);
+            StorageReference oldImageRef = mStorageRef.child(firebase_directory_name + ref_file);
             // Delete the file
-            desertRef.delete();
+            oldImageRef.delete();
 
             //DELETE OLD THUMBNAIL FILE
             //Create a reference to the file to delete
-            StorageReference desertRef2 = mStorageRef.child(firebase_directory_name + "thumb_" + ref_file);
+            StorageReference oldThumbImageRef = mStorageRef.child(firebase_directory_name + "thumb_" + ref_file);
             // Delete the file
-            desertRef2.delete();
+            oldThumbImageRef.delete();
 
             // Assigned after the deletes above so they still target the previous file name.
             ref_file = ref_file_update;

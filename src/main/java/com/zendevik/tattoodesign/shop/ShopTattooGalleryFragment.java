@@ -511,10 +511,10 @@ public class ShopTattooGalleryFragment extends Fragment implements View.OnClickL
             mRootRef.child("gallery").child(key).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    StorageReference desertRef = mStorageRef.child(firebase_directory_name + ref_file);
-                    desertRef.delete();
-                    desertRef = mStorageRef.child(firebase_directory_name + "thumb_" + ref_file);
-                    desertRef.delete();
+                    StorageReference fileRef = mStorageRef.child(firebase_directory_name + ref_file);
+                    fileRef.delete();
+                    fileRef = mStorageRef.child(firebase_directory_name + "thumb_" + ref_file);
+                    fileRef.delete();
                     Toast.makeText(getContext(), "Delete Success", Toast.LENGTH_SHORT).show();
                     Helper.dismissDialog();
                 }
