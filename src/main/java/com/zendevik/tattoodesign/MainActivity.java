@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity {
 
         if(appVersionPlayStore > appVersion){
 
-            String pattern = new String("yyyy-MM-dd HH:mm:ss.SSS");
+            String pattern = "yyyy-MM-dd HH:mm:ss.SSS";
 
             // With no stored timestamp, the dialog is shown at once and the current time is
             // recorded.
@@ -803,20 +803,17 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 
-    public Drawable getIconCustom(int iconResId, int widthDp, int heightDp){
-        int width = widthDp;
-        int height = heightDp;
+    public Drawable getIconCustom(int iconResId, int width, int height){
         // The resource must be a BitmapDrawable. Any other drawable type throws ClassCastException
         // on this cast.
         Bitmap bitmapImage = ((BitmapDrawable)getResources().getDrawable(iconResId)).getBitmap();
         Bitmap bitmapImageResize = Bitmap.createScaledBitmap(bitmapImage, width, height, true);
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapImageResize);
-        return bitmapDrawable;
+        return new BitmapDrawable(getResources(), bitmapImageResize);
     }
 
 }

@@ -60,8 +60,8 @@ public class Category {
 
     public static String getCatName(String cat_ref_name) {
         if (catKey != null && catText != null && catKey.contains(cat_ref_name)) {
-            int r = catKey.size();
-            for (int j = 0; j < r; ++j) {
+            int size = catKey.size();
+            for (int j = 0; j < size; ++j) {
                 if (catKey.get(j).equals(cat_ref_name)) {
                     return catText.get(j);
                 }

@@ -149,9 +149,9 @@ public class PostImage {
                 new GetCallback<ParseObject>() {
                     public void done(ParseObject postImage, ParseException e) {
                         if (e == null) {
-                            int j = postImage.getInt("pi_download");
-                            DecimalFormat str3D = new DecimalFormat("#,###,###");
-                            String download = str3D.format(j);
+                            int count = postImage.getInt("pi_download");
+                            DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
+                            String download = decimalFormat.format(count);
                             tv_download.setText(download);
                         }
                     }

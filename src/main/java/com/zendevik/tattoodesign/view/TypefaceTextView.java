@@ -36,9 +36,8 @@ public class TypefaceTextView extends TextView {
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
 
         if (array != null) {
-            // Index 0 is the first attribute of the TypefaceTextView styleable. Its value is an
-            // asset path.
-            final String typeface = array.getString(0);
+            // The attribute's value is an asset path.
+            final String typeface = array.getString(R.styleable.TypefaceTextView_typefaceAsset);
 
             if (typeface != null) {
                 Typeface t;
